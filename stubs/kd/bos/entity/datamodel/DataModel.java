@@ -1,0 +1,84 @@
+// Stand-in for the host platform (kd.bos): the data model over a form's data entity; setting values fires no events.
+package kd.bos.entity.datamodel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+
+public class DataModel implements IDataModel {
+    private MainEntityType entityType;
+    private final DynamicObject dataEntity;
+    private final Map<String, Object> contextVariables = new HashMap<>();
+    private boolean dataChanged;
+
+    public DataModel(MainEntityType entityType, DynamicObject dataEntity) {
+        this.entityType = entityType;
+        this.dataEntity = dataEntity;
+    }
+
+    public DynamicObject getDataEntity() { return dataEntity; }
+    public MainEntityType getEntityType() { return entityType; }
+    public void setEntityType(MainEntityType type) { this.entityType = type; }
+    public Object getValue(String key) { return dataEntity.get(key); }
+    public void putContextVariable(String key, Object value) { contextVariables.put(key, value); }
+    public Object getContextVariable(String key) { return contextVariables.get(key); }
+    public boolean isDataChanged() { return dataChanged; }
+    public void setDataChanged(boolean changed) { this.dataChanged = changed; }
+
+    public void setValue(String key, Object value) {
+        dataEntity.set(key, resolve(key, value));
+        dataChanged = true;
+    }
+
+    public void setValue(String key, Object value, int row) {
+        DynamicObjectCollection entry = null;
+        for (String name : dataEntity.getPropertyNames()) {
+            if (dataEntity.get(name) instanceof DynamicObjectCollection c && c.size() > row
+                    && (entry == null || c.get(row).containsProperty(key))) {
+                entry = c;
+            }
+        }
+        if (entry == null) {
+            throw new IndexOutOfBoundsException("no entry row " + row + " for " + key);
+        }
+        entry.get(row).set(key, resolve(key, value));
+        dataChanged = true;
+    }
+
+    /** A basedata property given an id holds the referenced row. */
+    private Object resolve(String key, Object value) {
+        String base = entityType == null ? null : entityType.getBaseEntity(key);
+        if (base == null || value == null || value instanceof DynamicObject) {
+            return value;
+        }
+        return BusinessDataServiceHelper.loadSingle(base, new QFilter[]{new QFilter("id", "=", value)});
+    }
+
+    public DynamicObjectCollection getEntryEntity(String entryKey) {
+        if (dataEntity.get(entryKey) instanceof DynamicObjectCollection c) {
+            return c;
+        }
+        DynamicObjectCollection c = new DynamicObjectCollection();
+        dataEntity.set(entryKey, c);
+        return c;
+    }
+
+    public void deleteEntryData(String entryKey) {
+        getEntryEntity(entryKey).clear();
+        dataChanged = true;
+    }
+
+    public int createNewEntryRow(String entryKey) {
+        DynamicObjectCollection c = getEntryEntity(entryKey);
+        c.add(new DynamicObject(entryKey));
+        dataChanged = true;
+        return c.size() - 1;
+    }
+
+    public DynamicObject getEntryRowEntity(String entryKey, int row) { return getEntryEntity(entryKey).get(row); }
+}

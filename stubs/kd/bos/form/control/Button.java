@@ -1,0 +1,17 @@
+// Stand-in for the host platform (kd.bos): a button with its operation and click listeners.
+package kd.bos.form.control;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.events.ClickListener;
+
+public class Button extends Control {
+    private String operationKey;
+    private final List<ClickListener> clickListeners = new ArrayList<>();
+
+    public String getOperationKey() { return operationKey; }
+    public void setOperationKey(String operationKey) { this.operationKey = operationKey; }
+    public List<ClickListener> getClickListeners() { return clickListeners; }
+    public void addClickListener(ClickListener listener) { clickListeners.add(listener); }
+}

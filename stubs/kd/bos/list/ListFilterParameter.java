@@ -1,0 +1,19 @@
+// Stand-in for the host platform (kd.bos): filters and order of a shown list.
+package kd.bos.list;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class ListFilterParameter {
+    private final List<QFilter> filters;
+    private final String orderBy;
+
+    public ListFilterParameter(List<QFilter> filters, String orderBy) {
+        this.filters = filters;
+        this.orderBy = orderBy;
+    }
+
+    public List<QFilter> getFilters() { return filters; }
+    public String getOrderBy() { return orderBy; }
+}
