@@ -81,13 +81,9 @@ public class BankLoginFromParentPlugin extends AbstractFormPlugin {
         }
     }
 
-    /** business_type and master_number show only for an exclusive record. */
+    /** business_type and master_number show only for an exclusive record (no upload item is hidden, so no hidd_ key). */
     public void setFieldShowOrHide() {
-        boolean exclusive = "true".equals(getExclusive());
-        getView().setVisible(exclusive, "business_type", "master_number");
-        for (String key : new String[]{"business_type", "master_number"}) {
-            getPageCache().put("hidd_" + key, String.valueOf(!exclusive));
-        }
+        getView().setVisible("true".equals(getExclusive()), "business_type", "master_number");
     }
 
     /** The cmb_opa_cloud_type item shows only for CMB versions. */

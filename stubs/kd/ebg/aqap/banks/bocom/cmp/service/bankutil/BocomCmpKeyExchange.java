@@ -27,11 +27,11 @@ public final class BocomCmpKeyExchange {
     public static Map<String, String> execute() {
         EBContext context = EBContext.getContext();
         if (context == null || context.getBankLoginID() == null || context.getBankLoginID().isEmpty()) {
-            return result("1", "当前线程没有前置机上下文。");
+            return result("1", "当前线程没有前置机上下文");
         }
         String bankLogin = context.getBankLoginID();
         if (context.getParameters().isEmpty()) {
-            return result("2", "前置机" + bankLogin + "没有已保存的配置。");
+            return result("2", "前置机" + bankLogin + "没有已保存的配置");
         }
         byte[] key = new byte[16];
         RANDOM.nextBytes(key);
@@ -43,7 +43,7 @@ public final class BocomCmpKeyExchange {
         row.set("work_key", HexFormat.of().formatHex(key));
         row.set("create_time", new Date());
         SaveServiceHelper.save(new DynamicObject[]{row});
-        return result("0", "密钥已保存。");
+        return result("0", "密钥已保存");
     }
 
     private static Map<String, String> result(String code, String msg) {
