@@ -61,7 +61,8 @@ public class FormView implements IFormView {
 
     /**
      * Opens the form from forms/&lt;formId&gt;.json: view, page cache, model (the stored row for a parameter with a
-     * primary key, else a new data entity), metadata controls and plug-ins. Fires no event.
+     * primary key, else a new data entity; its type has the text properties named under "fields"), metadata controls
+     * and plug-ins. Fires no event.
      */
     public static FormView open(String formId, FormShowParameter p) {
         JSONObject meta;
@@ -91,8 +92,11 @@ public class FormView implements IFormView {
         } else {
             data = BusinessDataServiceHelper.newDynamicObject(entity);
         }
-        FormView view = new FormView(p, entity == null ? formId : entity,
-                new DataModel(entity == null ? null : new MainEntityType(entity), data));
+        MainEntityType type = entity == null ? null : new MainEntityType(entity);
+        if (type != null && meta.getJSONArray("fields") != null) {
+            meta.getJSONArray("fields").forEach(f -> type.registerTextProperty((String) f));
+        }
+        FormView view = new FormView(p, entity == null ? formId : entity, new DataModel(type, data));
         JSONObject controls = meta.getJSONObject("controls");
         if (controls != null) {
             for (String key : controls.keySet()) {

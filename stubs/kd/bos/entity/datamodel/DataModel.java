@@ -7,6 +7,8 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
+import kd.bos.exception.ErrorCode;
+import kd.bos.exception.KDException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
@@ -24,7 +26,16 @@ public class DataModel implements IDataModel {
     public DynamicObject getDataEntity() { return dataEntity; }
     public MainEntityType getEntityType() { return entityType; }
     public void setEntityType(MainEntityType type) { this.entityType = type; }
-    public Object getValue(String key) { return dataEntity.get(key); }
+
+    /** A property that a type with properties does not have, and the data entity neither, is refused as on the host. */
+    public Object getValue(String key) {
+        if (entityType != null && !entityType.getPropertyNames().isEmpty() && !dataEntity.containsProperty(key)
+                && entityType.getPropertyNames().stream().noneMatch(key::equalsIgnoreCase)) {
+            throw new KDException(null, new ErrorCode("bos.propertyNotExists", "no property " + key));
+        }
+        return dataEntity.get(key);
+    }
+
     public void putContextVariable(String key, Object value) { contextVariables.put(key, value); }
     public Object getContextVariable(String key) { return contextVariables.get(key); }
     public boolean isDataChanged() { return dataChanged; }
