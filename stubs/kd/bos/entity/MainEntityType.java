@@ -45,6 +45,12 @@ public class MainEntityType implements Cloneable {
         return p == null ? null : p.baseEntity();
     }
 
+    /** A registered property that is neither a date nor basedata. */
+    public boolean isTextProperty(String name) {
+        Prop p = props.get(name.toLowerCase(Locale.ROOT));
+        return p != null && !p.date() && p.baseEntity() == null;
+    }
+
     public boolean isDateProperty(String name) {
         Prop p = props.get(name.toLowerCase(Locale.ROOT));
         return p != null && p.date();

@@ -61,8 +61,11 @@ public class DataModel implements IDataModel {
         dataChanged = true;
     }
 
-    /** A basedata property given an id holds the referenced row. */
+    /** A basedata property given an id holds the referenced row; a number set on a text property is held as text. */
     private Object resolve(String key, Object value) {
+        if (value instanceof Number && entityType != null && entityType.isTextProperty(key)) {
+            return value.toString();
+        }
         String base = entityType == null ? null : entityType.getBaseEntity(key);
         if (base == null || value == null || value instanceof DynamicObject) {
             return value;

@@ -166,6 +166,7 @@ class BankLoginConnectionTest {
         DynamicObject d = v.getModel().getDataEntity();
         assertEquals("10.0.0.8 8443 /api HTTPS 21 10.0.0.9 /f", Stream.of("ip.number", "exchangePort", "exchangeUri",
                 "exchangeProtocol", "filePort", "fileurl", "file_uri").map(d::getString).collect(Collectors.joining(" ")));
+        assertEquals("8443", v.getModel().getValue("exchangePort"));
         rows.set(0, new ListSelectedRow(c2.getLong("id")));
         rows.add(new ListSelectedRow(-1L));
         pl.closedCallBack(new ClosedCallBackEvent(v, "test", rows));
