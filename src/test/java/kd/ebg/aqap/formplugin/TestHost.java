@@ -1,22 +1,28 @@
 package kd.ebg.aqap.formplugin;
 
 import java.util.ArrayList;
+import java.util.EventObject;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import bankside.BankDetailServer;
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.events.BizDataEventArgs;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.FormView;
 import kd.bos.mvc.list.ListDataProvider;
@@ -100,5 +106,31 @@ public final class TestHost {
         ListSelectedRow row = new ListSelectedRow(pk);
         row.setNumber(number);
         return row;
+    }
+
+    /** Opens aqap_bank_login for the bank version and binds it as the host does a bill: new when pk is null, else in edit status. */
+    public static FormView openBankLogin(String version, Object pk) {
+        BaseShowParameter p = new BaseShowParameter();
+        p.setCustomParam("bankVersion", version);
+        if (pk != null) {
+            p.setStatus(OperationStatus.EDIT);
+            p.setPkId(pk);
+        }
+        FormView v = FormView.open("aqap_bank_login", p);
+        AbstractFormPlugin f = v.getPlugin();
+        EventObject e = new EventObject(v);
+        f.registerListener(e);
+        GetEntityTypeEventArgs t = new GetEntityTypeEventArgs(v.getModel().getEntityType());
+        f.getEntityType(t);
+        v.getModel().setEntityType(t.getNewEntityType());
+        if (pk == null) {
+            f.createNewData(new BizDataEventArgs());
+            f.afterCreateNewData(e);
+        } else {
+            f.afterLoadData(e);
+        }
+        f.beforeBindData(e);
+        f.afterBindData(e);
+        return v;
     }
 }

@@ -5,20 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
-import kd.bos.entity.datamodel.events.BizDataEventArgs;
-import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.StyleCss;
@@ -76,22 +72,8 @@ class BankLoginConnectionTest {
         return TestHost.save("aqap_bank", "number", v, "name", new LocaleString(v), "type", new LocaleString("直连"));
     }
 
-    /** A new record, driven as the host does up to afterBindData. */
     private static FormView open(String v) {
-        BaseShowParameter p = new BaseShowParameter();
-        p.setCustomParam("bankVersion", v);
-        FormView view = FormView.open("aqap_bank_login", p);
-        BankLoginFormPlugin pl = view.getPlugin();
-        EventObject e = new EventObject(view);
-        pl.registerListener(e);
-        GetEntityTypeEventArgs t = new GetEntityTypeEventArgs(view.getModel().getEntityType());
-        pl.getEntityType(t);
-        view.getModel().setEntityType(t.getNewEntityType());
-        pl.createNewData(new BizDataEventArgs());
-        pl.afterCreateNewData(e);
-        pl.beforeBindData(e);
-        pl.afterBindData(e);
-        return view;
+        return TestHost.openBankLogin(v, null);
     }
 
     private static FormView click(FormView v, String item, String op, Object... pairs) {

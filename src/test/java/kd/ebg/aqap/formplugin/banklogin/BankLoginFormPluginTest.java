@@ -8,18 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.EventObject;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import kd.bos.base.BaseShowParameter;
-import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.BizDataEventArgs;
-import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
@@ -95,32 +90,6 @@ class BankLoginFormPluginTest {
                 "exclusive", exclusive, "config_type", configType);
     }
 
-    /** Opens and binds the form as the host does a bill: new when pk is null, else in edit status. */
-    private static FormView open(String version, Object pk) {
-        BaseShowParameter p = new BaseShowParameter();
-        p.setCustomParam("bankVersion", version);
-        if (pk != null) {
-            p.setStatus(OperationStatus.EDIT);
-            p.setPkId(pk);
-        }
-        FormView v = FormView.open("aqap_bank_login", p);
-        BankLoginFormPlugin f = v.getPlugin();
-        EventObject e = new EventObject(v);
-        f.registerListener(e);
-        GetEntityTypeEventArgs t = new GetEntityTypeEventArgs(v.getModel().getEntityType());
-        f.getEntityType(t);
-        v.getModel().setEntityType(t.getNewEntityType());
-        if (pk == null) {
-            f.createNewData(new BizDataEventArgs());
-            f.afterCreateNewData(e);
-        } else {
-            f.afterLoadData(e);
-        }
-        f.beforeBindData(e);
-        f.afterBindData(e);
-        return v;
-    }
-
     private static BeforeItemClickEvent click(FormView v) {
         BeforeItemClickEvent b = new BeforeItemClickEvent(v.getControl("tbmain"), "bar_save");
         ((BankLoginFormPlugin) v.getPlugin()).beforeItemClick(b);
@@ -156,7 +125,7 @@ class BankLoginFormPluginTest {
     @Test
     void newRecordBuildsPanelsAndDefaults() {
         login("GSNX_DC-2", "false", "0");
-        FormView v = open(V, null);
+        FormView v = TestHost.openBankLogin(V, null);
         IDataModel m = v.getModel();
         List<String> panels = ((Container) v.getControl("conentpanel")).getItems().stream().limit(3)
                 .map(c -> c.getKey() + ((Container) c).getItems().stream().map(Control::getKey).toList()).toList();
@@ -174,7 +143,7 @@ class BankLoginFormPluginTest {
         assertEquals(Boolean.FALSE, v.isVisible("business_type"));
 
         TestHost.save("aqap_bank", "number", "BOCOM_CMP", "name", ls("交行", "BOCOM"));
-        FormView none = open("BOCOM_CMP", null);
+        FormView none = TestHost.openBankLogin("BOCOM_CMP", null);
         assertEquals(List.of("前置机配置项不存在。"), none.getTips());
         assertEquals(Boolean.TRUE, none.isVisible("bank_change"));
         assertEquals(Boolean.FALSE, none.isVisible("make_cert"));
@@ -182,7 +151,7 @@ class BankLoginFormPluginTest {
 
     @Test
     void existingRecordShowsSavedValues() {
-        FormView v = open(V, stored());
+        FormView v = TestHost.openBankLogin(V, stored());
         IDataModel m = v.getModel();
         assertEquals("10.0.0.9", ((DynamicObject) m.getValue("ip")).getString("number"));
         assertEquals("******", m.getValue("pwd"));
@@ -194,7 +163,7 @@ class BankLoginFormPluginTest {
     @Test
     void exclusiveSwitchSetsBusinessTypeAndMasters() {
         stored();
-        FormView v = open(V, null);
+        FormView v = TestHost.openBankLogin(V, null);
         BankLoginFormPlugin f = v.getPlugin();
         IDataModel m = v.getModel();
         m.setValue("exclusive", "true");
@@ -217,7 +186,7 @@ class BankLoginFormPluginTest {
     @Test
     void exclusiveSwitchRefusedForMasterOrAccounts() {
         stored();
-        FormView v = open(V, masterId);
+        FormView v = TestHost.openBankLogin(V, masterId);
         BankLoginFormPlugin f = v.getPlugin();
         v.getModel().setValue("exclusive", "true");
         f.propertyChanged(new PropertyChangedArgs("exclusive"));
@@ -233,7 +202,7 @@ class BankLoginFormPluginTest {
 
     @Test
     void saveWritesConfigRowsCertificateAndLog() {
-        FormView v = open(V, null);
+        FormView v = TestHost.openBankLogin(V, null);
         IDataModel m = v.getModel();
         m.setValue("mode", " 0 ");
         m.setValue("pwd", "secret");
@@ -250,7 +219,7 @@ class BankLoginFormPluginTest {
 
     @Test
     void editSaveReplacesRowsKeepsMaskedPasswordAndSavesRelation() {
-        FormView v = open(V, stored());
+        FormView v = TestHost.openBankLogin(V, stored());
         String certId = rows("aqap_bank_cert", "id").get(0);
         login("GSNX_DC-4", "false", "0");
         v.getModel().setValue("master_number", "GSNX_DC-1,GSNX_DC-4");
@@ -266,7 +235,7 @@ class BankLoginFormPluginTest {
 
     @Test
     void saveFailureRollsBack() {
-        FormView v = open(V, stored());
+        FormView v = TestHost.openBankLogin(V, stored());
         v.getPageCache().put("certcontent", "{broken");
         assertFalse(click(v).isCancel());
         assertFalse(TestHost.operate(v, "save").isCancel());
@@ -280,7 +249,7 @@ class BankLoginFormPluginTest {
 
     @Test
     void saveClickStopsOnEmptyRequiredItems() {
-        FormView v = open(V, null);
+        FormView v = TestHost.openBankLogin(V, null);
         Object ip = v.getModel().getValue("ip");
         v.getModel().setValue("ip", null);
         assertTrue(click(v).isCancel());
@@ -292,7 +261,7 @@ class BankLoginFormPluginTest {
     @Test
     void saveOperationRefusals() {
         stored();
-        FormView v = open(V, null);
+        FormView v = TestHost.openBankLogin(V, null);
         IDataModel m = v.getModel();
         m.setValue("ip", TestHost.save("aqap_white_list", "number", "http://bank.cn"));
         TestHost.save("aqap_connections_info", "group", bank);
@@ -327,7 +296,7 @@ class BankLoginFormPluginTest {
 
     @Test
     void closingNeverAsksToSave() {
-        FormView v = open(V, null);
+        FormView v = TestHost.openBankLogin(V, null);
         assertTrue(v.getModel().isDataChanged());
         BeforeClosedEvent e = new BeforeClosedEvent();
         ((BankLoginFormPlugin) v.getPlugin()).beforeClosed(e);
