@@ -34,16 +34,8 @@ public final class LogIndex {
     public static synchronized List<Map<String, Object>> termQuery(Map<String, ?> terms) {
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> doc : DOCS) {
-            boolean match = true;
-            for (Map.Entry<String, ?> term : terms.entrySet()) {
-                Object value = doc.get(term.getKey());
-                if (!Objects.equals(value == null ? null : String.valueOf(value),
-                        term.getValue() == null ? null : String.valueOf(term.getValue()))) {
-                    match = false;
-                    break;
-                }
-            }
-            if (match) {
+            if (terms.entrySet().stream().allMatch(term ->
+                    Objects.equals(Objects.toString(doc.get(term.getKey()), null), Objects.toString(term.getValue(), null)))) {
                 hits.add(new HashMap<>(doc));
             }
         }

@@ -39,21 +39,20 @@ public class MainEntityType implements Cloneable {
         props.put(p.name().toLowerCase(Locale.ROOT), p);
     }
 
+    private Prop prop(String name) {
+        return props.get(name.toLowerCase(Locale.ROOT));
+    }
+
     /** The entity a basedata property refers to, else null. */
     public String getBaseEntity(String name) {
-        Prop p = props.get(name.toLowerCase(Locale.ROOT));
+        Prop p = prop(name);
         return p == null ? null : p.baseEntity();
     }
 
     /** A registered property that is neither a date nor basedata. */
     public boolean isTextProperty(String name) {
-        Prop p = props.get(name.toLowerCase(Locale.ROOT));
+        Prop p = prop(name);
         return p != null && !p.date() && p.baseEntity() == null;
-    }
-
-    public boolean isDateProperty(String name) {
-        Prop p = props.get(name.toLowerCase(Locale.ROOT));
-        return p != null && p.date();
     }
 
     public Set<String> getPropertyNames() {

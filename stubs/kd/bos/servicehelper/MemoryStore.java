@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -31,9 +30,9 @@ public final class MemoryStore {
     public static synchronized Object[] save(DynamicObject[] objs) {
         for (DynamicObject o : objs) {
             if (o != null) {
-                long id = o.getLong("id");
-                o.set("id", id == 0 ? ID.genLongId() : id);
-                rows.computeIfAbsent(key(o.getEntityName()), k -> new LinkedHashMap<>()).put(o.getLong("id"), o.copy());
+                long id = o.getLong("id") == 0 ? ID.genLongId() : o.getLong("id");
+                o.set("id", id);
+                rows.computeIfAbsent(key(o.getEntityName()), k -> new LinkedHashMap<>()).put(id, o.copy());
             }
         }
         return Arrays.copyOf(objs, objs.length, Object[].class);
@@ -41,14 +40,10 @@ public final class MemoryStore {
 
     /** Removes the entity's rows that match the filters and returns their count. */
     public static synchronized int delete(String entity, QFilter[] filters) {
-        int n = 0;
-        for (Iterator<DynamicObject> it = rows.getOrDefault(key(entity), new HashMap<>()).values().iterator(); it.hasNext(); ) {
-            if (matches(it.next(), filters)) {
-                it.remove();
-                n++;
-            }
-        }
-        return n;
+        Map<Long, DynamicObject> table = table(entity);
+        int before = table.size();
+        table.values().removeIf(r -> matches(r, filters));
+        return before - table.size();
     }
 
     /** An opaque picture of the whole store, for {@link #restore}. */
@@ -70,7 +65,7 @@ public final class MemoryStore {
     /** Copies of the entity's rows matching all non-null filters (a null array matches all), in store order. */
     static synchronized List<DynamicObject> find(String entity, QFilter[] filters) {
         List<DynamicObject> out = new ArrayList<>();
-        for (DynamicObject r : rows.getOrDefault(key(entity), new HashMap<>()).values()) {
+        for (DynamicObject r : table(entity).values()) {
             if (matches(r, filters)) {
                 out.add(r.copy());
             }
@@ -120,6 +115,11 @@ public final class MemoryStore {
 
     private static String key(String entity) {
         return entity.toLowerCase(Locale.ROOT);
+    }
+
+    /** The entity's stored rows by id (an empty map when it has none). */
+    private static Map<Long, DynamicObject> table(String entity) {
+        return rows.getOrDefault(key(entity), new HashMap<>());
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,4 @@ package kd.bos.dataentity.entity;
 import java.util.ArrayList;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-    public DynamicObjectCollection() {
-    }
 }

@@ -3,6 +3,7 @@ package kd.bos.entity.datamodel;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -29,8 +30,8 @@ public class DataModel implements IDataModel {
 
     /** A property that a type with properties does not have, and the data entity neither, is refused as on the host. */
     public Object getValue(String key) {
-        if (entityType != null && !entityType.getPropertyNames().isEmpty() && !dataEntity.containsProperty(key)
-                && entityType.getPropertyNames().stream().noneMatch(key::equalsIgnoreCase)) {
+        Set<String> names = entityType == null ? Set.of() : entityType.getPropertyNames();
+        if (!names.isEmpty() && !dataEntity.containsProperty(key) && names.stream().noneMatch(key::equalsIgnoreCase)) {
             throw new KDException(null, new ErrorCode("bos.propertyNotExists", "no property " + key));
         }
         return dataEntity.get(key);

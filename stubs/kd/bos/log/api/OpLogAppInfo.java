@@ -7,9 +7,6 @@ public class OpLogAppInfo {
     private String opName;
     private String opDescription;
 
-    public OpLogAppInfo() {
-    }
-
     public String getBizAppID() {
         return bizAppID;
     }

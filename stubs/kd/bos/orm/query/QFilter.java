@@ -87,10 +87,6 @@ public class QFilter {
         return property;
     }
 
-    public String getCP() {
-        return cp;
-    }
-
     public Object getValue() {
         return value;
     }
@@ -109,7 +105,8 @@ public class QFilter {
     }
 
     private boolean matches(Object actual) {
-        switch (cp.trim().toLowerCase(Locale.ROOT)) {
+        String op = cp.trim().toLowerCase(Locale.ROOT);
+        switch (op) {
             case "=":
                 return equal(actual, value);
             case "!=":
@@ -137,7 +134,7 @@ public class QFilter {
                 if (c == null) {
                     return false;
                 }
-                return switch (cp.trim()) {
+                return switch (op) {
                     case ">" -> c > 0;
                     case ">=" -> c >= 0;
                     case "<" -> c < 0;
@@ -196,7 +193,8 @@ public class QFilter {
 
     private static boolean bool(Object v) {
         String s = v.toString().trim();
-        return s.equalsIgnoreCase("true") || (number(s) != null && number(s).signum() != 0);
+        BigDecimal n = number(s);
+        return s.equalsIgnoreCase("true") || n != null && n.signum() != 0;
     }
 
     private static Date date(Object v) {

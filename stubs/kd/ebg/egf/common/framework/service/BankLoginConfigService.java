@@ -2,7 +2,6 @@
 package kd.ebg.egf.common.framework.service;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -23,6 +22,6 @@ public final class BankLoginConfigService {
         QFilter filter = new QFilter("number", "=", bankLoginId).and(new QFilter("custom_id", "=", tenantId));
         return QueryServiceHelper.query("aqap_bank_login_config", "bank_config_id, bank_config_value", filter.toArray())
                 .stream().map(r -> new BankLoginConfig(r.getString("bank_config_id"), r.getString("bank_config_value")))
-                .collect(Collectors.toList());
+                .toList();
     }
 }

@@ -16,7 +16,6 @@ public class ObjectPropertiesRepository {
                 new QFilter("attr_key", "=", attrKey),
                 new QFilter("object_name", "=", objectName),
                 new QFilter("object_id", "=", objectID)});
-        return row == null ? null : new ObjectProperties(row.getString("attr_key"), row.getString("object_name"),
-                row.getString("object_id"), row.getString("attr_value"));
+        return row == null ? null : new ObjectProperties(row.getString("attr_value"));
     }
 }

@@ -6,7 +6,6 @@ import java.text.SimpleDateFormat;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.TimeZone;
 import kd.ebg.egf.common.utils.LocalDateUtil;
 
 public final class DateUtil {
@@ -52,11 +51,6 @@ public final class DateUtil {
 
     /** The date as yyyy-MM-dd HH:mm:ss in the user's time zone (the system default zone here); null for null. */
     public static String transTimeZoneSystemToUser(Date date) {
-        if (date == null) {
-            return null;
-        }
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        format.setTimeZone(TimeZone.getDefault());
-        return format.format(date);
+        return formatDate(date, "yyyy-MM-dd HH:mm:ss");
     }
 }

@@ -16,7 +16,7 @@ public final class LogSearchClient {
 
     /** The messages of the log documents whose fields equal all the terms, oldest (by "time") first. */
     public static List<LogInfo> termQuery(Map<String, String> terms) {
-        List<Map<String, Object>> hits = new ArrayList<>(LogIndex.termQuery(terms));
+        List<Map<String, Object>> hits = LogIndex.termQuery(terms);
         hits.sort(Comparator.comparing(doc -> sortKey(doc.get("time"))));
         List<LogInfo> logs = new ArrayList<>(hits.size());
         for (Map<String, Object> doc : hits) {

@@ -3,8 +3,8 @@ package kd.ebg.aqap.formplugin.repository;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
 import org.springframework.stereotype.Repository;
 
 /** Bank accounts: rows of aqap_bank_acnt (number, name, group -> aqap_bank, bank_login, custom_id). */
@@ -15,7 +15,7 @@ public class EbcBankAcntRepository {
 
     /** The account with that id; an unknown id is an error. */
     public DynamicObject getAcntByID(Long id) {
-        DynamicObject acnt = BusinessDataServiceHelper.loadSingle(ENTITY, new QFilter[]{new QFilter("id", "=", id)});
+        DynamicObject acnt = BankAcntRepository.getInstance().findById(id);
         if (acnt == null) {
             throw new IllegalArgumentException(String.format(
                     ResManager.loadKDString("银行账号不存在：%s。", "EbcBankAcntRepository_0", "ebg-aqap-formplugin"), id));

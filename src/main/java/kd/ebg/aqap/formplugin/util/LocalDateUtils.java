@@ -1,9 +1,9 @@
 package kd.ebg.aqap.formplugin.util;
 
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
+
+import kd.ebg.egf.common.utils.LocalDateUtil;
 
 public final class LocalDateUtils {
 
@@ -12,6 +12,6 @@ public final class LocalDateUtils {
 
     /** The day of the date in the system time zone; null stays null. */
     public static LocalDate date2LocalDate(Date date) {
-        return date == null ? null : Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+        return LocalDateUtil.date2LocalDate(date);
     }
 }

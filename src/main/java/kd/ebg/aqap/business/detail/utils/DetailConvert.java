@@ -1,12 +1,11 @@
 package kd.ebg.aqap.business.detail.utils;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.ebg.aqap.common.entity.biz.detail.Detail;
 import kd.ebg.aqap.common.model.DetailInfo;
+import kd.ebg.egf.common.utils.datetime.DateUtil;
 
 /** Turns stored details into the Detail form the lists show. */
 public final class DetailConvert {
@@ -22,8 +21,8 @@ public final class DetailConvert {
         d.setAccName(row.getString("acc_name"));
         d.setBankName(row.getString("bank_name"));
         d.setCurrency(row.getString("currency"));
-        d.setTransDate(format(row.getDate("trans_date"), "yyyyMMdd"));
-        d.setDetailDateTime(format(row.getDate("trans_time"), "yyyyMMddHHmmss"));
+        d.setTransDate(DateUtil.formatDate(row.getDate("trans_date"), "yyyyMMdd"));
+        d.setDetailDateTime(DateUtil.formatDate(row.getDate("trans_time"), "yyyyMMddHHmmss"));
         d.setUniqueSeq(row.getString("unique_seq"));
         d.setBankDetailNo(row.getString("bank_detail_no"));
         d.setIsKeyRepeat(row.getInt("is_key_repeat"));
@@ -37,13 +36,9 @@ public final class DetailConvert {
         d.setReceiptNo(row.getString("receipt_no"));
         d.setExplanation(row.getString("explanation"));
         d.setSortField(row.getString("sort_field"));
-        d.setInsertTime(format(row.getDate("insert_time"), "yyyy-MM-dd HH:mm:ss"));
-        d.setUpdateTime(format(row.getDate("update_time"), "yyyy-MM-dd HH:mm:ss"));
+        d.setInsertTime(DateUtil.formatDate(row.getDate("insert_time"), "yyyy-MM-dd HH:mm:ss"));
+        d.setUpdateTime(DateUtil.formatDate(row.getDate("update_time"), "yyyy-MM-dd HH:mm:ss"));
         return d;
-    }
-
-    private static String format(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     private static BigDecimal decimal(Object value) {

@@ -1,6 +1,5 @@
 package kd.ebg.aqap.formplugin.plugin.baseplugin;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -17,6 +16,7 @@ import kd.bos.form.events.FilterContainerSearchClickArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.ebg.egf.common.utils.datetime.DateUtil;
 
 /**
  * Base of the lists filtered by bank version, account, currency and transaction date. On every search it keeps the
@@ -84,7 +84,7 @@ public class EBGBasePlugin extends AbstractListPlugin {
     /** A date value of the filter panel as yyyy-MM-dd HH:mm:ss; a day alone starts at midnight. */
     private static String dateTime(Object value) {
         if (value instanceof Date date) {
-            return new SimpleDateFormat(DATE_TIME).format(date);
+            return DateUtil.formatDate(date, DATE_TIME);
         }
         if (value instanceof LocalDate day) {
             return day + " 00:00:00";

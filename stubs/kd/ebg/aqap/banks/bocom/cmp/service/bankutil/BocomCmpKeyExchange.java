@@ -3,7 +3,6 @@ package kd.ebg.aqap.banks.bocom.cmp.service.bankutil;
 
 import java.security.SecureRandom;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
 
@@ -47,9 +46,6 @@ public final class BocomCmpKeyExchange {
     }
 
     private static Map<String, String> result(String code, String msg) {
-        Map<String, String> result = new HashMap<>(2);
-        result.put("code", code);
-        result.put("msg", msg);
-        return result;
+        return Map.of("code", code, "msg", msg);
     }
 }
