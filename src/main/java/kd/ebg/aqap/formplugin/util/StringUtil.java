@@ -7,7 +7,7 @@ public final class StringUtil {
     }
 
     public static boolean isNil(String s) {
-        return s == null || s.isEmpty();
+        return StringUtils.isEmpty(s);
     }
 
     public static boolean isNotNil(String s) {

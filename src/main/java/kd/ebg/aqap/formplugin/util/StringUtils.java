@@ -1,13 +1,13 @@
 package kd.ebg.aqap.formplugin.util;
 
-/** Null-safe string comparisons and emptiness checks. */
+/** Null-safe string comparisons and emptiness checks, as the framework's StringUtils plus equalsIgnoreCase. */
 public final class StringUtils {
 
     private StringUtils() {
     }
 
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return kd.ebg.egf.common.utils.string.StringUtils.equals(a, b);
     }
 
     public static boolean equalsIgnoreCase(String a, String b) {
@@ -15,7 +15,7 @@ public final class StringUtils {
     }
 
     public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
+        return kd.ebg.egf.common.utils.string.StringUtils.isEmpty(s);
     }
 
     public static boolean isNotEmpty(String s) {
