@@ -12,16 +12,7 @@ public class MainEntityType implements Cloneable {
     private record Prop(String name, boolean date, String baseEntity) {
     }
 
-    private final String name;
     private Map<String, Prop> props = new LinkedHashMap<>();
-
-    public MainEntityType(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public void registerTextProperty(String name) {
         register(new Prop(name, false, null));

@@ -3,7 +3,7 @@ package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     /** The message is the error code's message. */
-    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
+    public KDException(Throwable cause, ErrorCode errorCode) {
         super(errorCode == null ? null : errorCode.getMessage(), cause);
     }
 }

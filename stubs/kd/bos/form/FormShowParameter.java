@@ -18,7 +18,6 @@ public class FormShowParameter {
 
     public String getFormId() { return formId; }
     public void setFormId(String formId) { this.formId = formId; }
-    public String getAppId() { return appId; }
     public void setAppId(String appId) { this.appId = appId; }
     public String getCaption() { return caption; }
     public void setCaption(String caption) { this.caption = caption; }

@@ -7,13 +7,10 @@ import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
     private final List<QFilter> filters;
-    private final String orderBy;
 
     public ListFilterParameter(List<QFilter> filters, String orderBy) {
         this.filters = filters;
-        this.orderBy = orderBy;
     }
 
     public List<QFilter> getFilters() { return filters; }
-    public String getOrderBy() { return orderBy; }
 }

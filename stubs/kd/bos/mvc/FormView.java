@@ -92,7 +92,7 @@ public class FormView implements IFormView {
         } else {
             data = BusinessDataServiceHelper.newDynamicObject(entity);
         }
-        MainEntityType type = entity == null ? null : new MainEntityType(entity);
+        MainEntityType type = entity == null ? null : new MainEntityType();
         if (type != null && meta.getJSONArray("fields") != null) {
             meta.getJSONArray("fields").forEach(f -> type.registerTextProperty((String) f));
         }
@@ -124,7 +124,6 @@ public class FormView implements IFormView {
 
     @SuppressWarnings("unchecked")
     public <T extends AbstractFormPlugin> T getPlugin() { return (T) plugins.get(0); }
-    public List<AbstractFormPlugin> getPlugins() { return plugins; }
     public List<String> getTips() { return tips; }
     public List<String> getErrors() { return errors; }
     public List<String> getSuccesses() { return successes; }

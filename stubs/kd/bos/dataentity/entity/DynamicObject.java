@@ -152,9 +152,4 @@ public class DynamicObject {
         }
         return v instanceof Date d ? d.clone() : v;
     }
-
-    @Override
-    public String toString() {
-        return entityName + values;
-    }
 }

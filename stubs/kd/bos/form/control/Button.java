@@ -10,8 +10,6 @@ public class Button extends Control {
     private String operationKey;
     private final List<ClickListener> clickListeners = new ArrayList<>();
 
-    public String getOperationKey() { return operationKey; }
     public void setOperationKey(String operationKey) { this.operationKey = operationKey; }
-    public List<ClickListener> getClickListeners() { return clickListeners; }
     public void addClickListener(ClickListener listener) { clickListeners.add(listener); }
 }

@@ -9,6 +9,5 @@ public class Control {
 
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
-    public IFormView getView() { return view; }
     public void setView(IFormView view) { this.view = view; }
 }

@@ -3,8 +3,6 @@ package kd.bos.log.api;
 
 public class OpLogAppInfo {
     private String bizAppID;
-    private String bizObjID;
-    private String opName;
     private String opDescription;
 
     public String getBizAppID() {
@@ -13,22 +11,6 @@ public class OpLogAppInfo {
 
     public void setBizAppID(String bizAppID) {
         this.bizAppID = bizAppID;
-    }
-
-    public String getBizObjID() {
-        return bizObjID;
-    }
-
-    public void setBizObjID(String bizObjID) {
-        this.bizObjID = bizObjID;
-    }
-
-    public String getOpName() {
-        return opName;
-    }
-
-    public void setOpName(String opName) {
-        this.opName = opName;
     }
 
     public String getOpDescription() {

@@ -14,18 +14,16 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class ListDataProvider {
     private String entity;
     private List<QFilter> qfilters = new ArrayList<>();
-    private String order;
     private final QueryResult queryResult = new QueryResult();
 
     public void setEntityName(String entityName) { this.entity = entityName; }
     public void setFilters(List<QFilter> filters) { this.qfilters = filters == null ? new ArrayList<>() : filters; }
-    public void setOrderBy(String orderBy) { this.order = orderBy; }
     public QueryResult getQueryResult() { return queryResult; }
 
     /** Rows start..start+limit-1 of the entity matching the filters; also fills the query result. */
     public DynamicObjectCollection getData(int start, int limit) {
         QFilter[] f = qfilters.toArray(new QFilter[0]);
-        DynamicObject[] page = BusinessDataServiceHelper.load(entity, "*", f, order, start / limit, limit);
+        DynamicObject[] page = BusinessDataServiceHelper.load(entity, "*", f, null, start / limit, limit);
         DynamicObjectCollection rows = new DynamicObjectCollection();
         rows.addAll(Arrays.asList(page));
         queryResult.setCollection(rows);

@@ -7,7 +7,6 @@ public class QueryResult {
     private DynamicObjectCollection collection;
     private int dataCount;
 
-    public DynamicObjectCollection getCollection() { return collection; }
     public void setCollection(DynamicObjectCollection collection) { this.collection = collection; }
     public int getDataCount() { return dataCount; }
     public void setDataCount(int dataCount) { this.dataCount = dataCount; }

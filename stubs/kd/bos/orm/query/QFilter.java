@@ -203,13 +203,6 @@ public class QFilter {
         return holder.getDate("v");
     }
 
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(property + " " + cp + " " + value);
-        nests.forEach(n -> sb.append(' ').append(n.op).append(" (").append(n.filter).append(')'));
-        return sb.toString();
-    }
-
     /** A nested condition with the operator (AND or OR) joining it to its owner. */
     public static class QFilterNest {
         private final String op;

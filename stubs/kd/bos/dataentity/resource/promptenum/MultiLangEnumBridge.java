@@ -11,8 +11,4 @@ public class MultiLangEnumBridge {
     public String getDescription() {
         return text;
     }
-
-    public String loadKDString() {
-        return text;
-    }
 }

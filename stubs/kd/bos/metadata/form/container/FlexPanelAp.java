@@ -11,7 +11,6 @@ public class FlexPanelAp {
     private String key;
     private final List<Control> items = new ArrayList<>();
 
-    public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
     /** The live list of controls of the panel. */
     public List<Control> getItems() { return items; }

@@ -17,7 +17,6 @@ public final class BankAcntRepository {
 
     /** The account row with this id, or null. */
     public DynamicObject findById(Long id) {
-        return id == null ? null
-                : BusinessDataServiceHelper.loadSingle("aqap_bank_acnt", new QFilter[]{new QFilter("id", "=", id)});
+        return BusinessDataServiceHelper.loadSingle("aqap_bank_acnt", new QFilter[]{new QFilter("id", "=", id)});
     }
 }

@@ -12,12 +12,11 @@ public class BankVersionRepository {
 
     /** The bank version with this id, or null. */
     public DynamicObject loadDynamicObjectByID(Long id) {
-        return id == null ? null : BusinessDataServiceHelper.loadSingle(ENTITY, new QFilter[]{new QFilter("id", "=", id)});
+        return BusinessDataServiceHelper.loadSingle(ENTITY, new QFilter[]{new QFilter("id", "=", id)});
     }
 
     /** The bank version with this number (e.g. "BOCOM_CMP"), or null. */
     public DynamicObject loadDynamicObjectByBankVersionID(String number) {
-        return number == null ? null
-                : BusinessDataServiceHelper.loadSingle(ENTITY, new QFilter[]{new QFilter("number", "=", number)});
+        return BusinessDataServiceHelper.loadSingle(ENTITY, new QFilter[]{new QFilter("number", "=", number)});
     }
 }

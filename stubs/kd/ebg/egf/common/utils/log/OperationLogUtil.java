@@ -13,13 +13,11 @@ public final class OperationLogUtil {
     private OperationLogUtil() {
     }
 
-    /** An entry of the app and entity: the operation's name and the description filled with descArgs. */
+    /** An entry of the app with the description filled with descArgs. */
     public static OpLogAppInfo getOpLogAppInfo(String appId, String entityId, String operateKey, MultiLangEnumBridge opName,
                                                MultiLangEnumBridge desc, String... descArgs) {
         OpLogAppInfo info = new OpLogAppInfo();
         info.setBizAppID(appId);
-        info.setBizObjID(entityId);
-        info.setOpName(opName == null ? operateKey : opName.getDescription());
         info.setOpDescription(String.format(desc.getDescription(), (Object[]) descArgs));
         return info;
     }

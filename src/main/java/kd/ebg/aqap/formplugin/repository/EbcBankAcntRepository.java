@@ -1,7 +1,6 @@
 package kd.ebg.aqap.formplugin.repository;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ebg.egf.common.repository.acnt.BankAcntRepository;
@@ -13,14 +12,9 @@ public class EbcBankAcntRepository {
 
     private static final String ENTITY = "aqap_bank_acnt";
 
-    /** The account with that id; an unknown id is an error. */
+    /** The account with that id, null when there is none. */
     public DynamicObject getAcntByID(Long id) {
-        DynamicObject acnt = BankAcntRepository.getInstance().findById(id);
-        if (acnt == null) {
-            throw new IllegalArgumentException(String.format(
-                    ResManager.loadKDString("银行账号不存在：%s。", "EbcBankAcntRepository_0", "ebg-aqap-formplugin"), id));
-        }
-        return acnt;
+        return BankAcntRepository.getInstance().findById(id);
     }
 
     /** True when some account is attached to the bank login (front machine) with that number. */

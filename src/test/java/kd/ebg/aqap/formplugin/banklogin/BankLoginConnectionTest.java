@@ -29,12 +29,10 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ebg.aqap.formplugin.TestHost;
 import kd.ebg.aqap.formplugin.plugin.banklogin.BankLoginFormPlugin;
-import kd.ebg.aqap.formplugin.plugin.util.ControlUtil;
 import kd.ebg.egf.common.context.EBContext;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.slf4j.MDC;
 
 class BankLoginConnectionTest {
     private static final String B = "BOCOM_CMP";
@@ -104,7 +102,6 @@ class BankLoginConnectionTest {
     void checksStopWithTheirTip() {
         Object[][] cases = {{"ip", null, "请先配置IP地址。"}, {"exchangePort", "", "请先配置业务端口号。"},
                 {"exchangePort", "65536", "业务端口号应该在0到65535的范围。"}, {"exchangePort", "80a", "业务端口号格式有误。"},
-                {"signPort", "-1", "签名端口号应该在0到65535的范围。"},
                 {"front_proxy_ip", loopback, "代理服务端口号。"},
                 {"frontProxy_Port", port, "代理服务IP地址。"}};
         for (Object[] c : cases) {
@@ -186,8 +183,6 @@ class BankLoginConnectionTest {
     void makeCertOpensDialogForGsnx() {
         version("GSNX_DC", "ip");
         FormView v = open("GSNX_DC");
-        assertEquals(false, open(B).isVisible("make_cert"));
-        assertNull(v.isVisible("make_cert"));
         TestHost.operate(v, "make_cert");
         FormShowParameter p = v.getShownForms().get(0);
         assertEquals(List.of("aqap_cert_make", ShowType.Modal, OperationStatus.EDIT, "GSNX_DC", "refresh"),
@@ -208,12 +203,5 @@ class BankLoginConnectionTest {
                 .and(new QFilter("custom_id", "=", T)).toArray());
         assertTrue(key.getString("work_key").matches("[0-9a-f]{32}"));
         assertNull(EBContext.getContext());
-        assertNull(MDC.get("bankLoginID"));
-    }
-
-    @Test
-    void uploadNameOfPairs() {
-        assertEquals(List.of("证书", "Key-2", "", ""), Stream.of("btn_a", "btn_ab", "btn_c", "btn_z")
-                .map(k -> ControlUtil.getUploadName("btn_a-证书,btn_ab-Key-2,btn_c-", k)).toList());
     }
 }

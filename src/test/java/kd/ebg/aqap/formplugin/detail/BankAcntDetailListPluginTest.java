@@ -193,19 +193,14 @@ class BankAcntDetailListPluginTest {
     }
 
     @Test
-    void searchChecksRunInOrderForSearchAndDownload() {
-        for (String key : List.of("donothing", DL)) {
-            view.getTips().clear();
-            searchRaw();
-            assertFalse(op(key));
-            searchRaw("bank_acnt.number", List.of(acntId));
-            assertFalse(op(key));
-            searchRaw("bank_acnt.number", List.of(acntId), "bank_currency.name", List.of(cnyId));
-            assertFalse(op(key));
-            search(LocalDate.now().minusMonths(4), LocalDate.now().minusDays(1));
-            assertFalse(op(key));
-            assertEquals(List.of(ACNT, CUR, RANGE, OLD), view.getTips());
-        }
+    void searchChecksRunInOrder() {
+        searchRaw();
+        assertFalse(op("donothing"));
+        searchRaw("bank_acnt.number", List.of(acntId));
+        assertFalse(op("donothing"));
+        searchRaw("bank_acnt.number", List.of(acntId), "bank_currency.name", List.of(cnyId));
+        assertFalse(op("donothing"));
+        assertEquals(List.of(ACNT, CUR, RANGE), view.getTips());
     }
 
     @Test

@@ -24,13 +24,10 @@ import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
-import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
-import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
-import kd.bos.mvc.list.ListDataProvider;
 import kd.bos.orm.query.QFilter;
 import kd.ebg.aqap.formplugin.TestHost;
 import kd.ebg.aqap.formplugin.plugin.pay.QueryPayPlugin;
@@ -83,11 +80,8 @@ class QueryPayPluginTest {
     }
 
     private DynamicObjectCollection load(int start, int limit, QFilter... platform) {
-        plugin.setFilter(new SetFilterEvent(List.of(platform)));
-        BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(new ListDataProvider());
-        plugin.beforeCreateListDataProvider(args);
-        DynamicObjectCollection rows = args.getListDataProvider().getData(start, limit);
-        count = args.getListDataProvider().getQueryResult().getDataCount();
+        DynamicObjectCollection rows = TestHost.load(view, new ArrayList<>(List.of(platform)), start, limit);
+        count = Integer.parseInt(view.getPageCache().get("page_data_data_count"));
         return rows;
     }
 

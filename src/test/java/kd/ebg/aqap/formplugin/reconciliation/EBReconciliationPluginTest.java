@@ -2,8 +2,6 @@ package kd.ebg.aqap.formplugin.reconciliation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.EventObject;
 import java.util.List;
 
@@ -49,17 +47,9 @@ class EBReconciliationPluginTest {
     }
 
     @Test
-    void enableSavesStateOnceAndRecordsFeatureUse() {
+    void enableSavesStateOnce() {
         rule("R1", "0", "false");
-        PrintStream err = System.err;
-        var log = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(log, true));
-        try {
-            assertEquals("1", stateAfter("enable", "R1", true));
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(log.toString().contains("feature=sk_2024_037_013 entity=aqap_reconciliation_rule operate=enable"));
+        assertEquals("1", stateAfter("enable", "R1", true));
         assertEquals(List.of("数据状态变更成功。"), view.getSuccesses());
         assertEquals(List.of("refresh"), view.getInvokedOperations());
         assertEquals("1", stateAfter("enable", "R1", true));

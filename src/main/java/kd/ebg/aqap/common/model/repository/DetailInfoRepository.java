@@ -11,7 +11,6 @@ public class DetailInfoRepository {
 
     /** The stored detail with that id, or null. */
     public DynamicObject findById(Long id) {
-        return id == null ? null
-                : BusinessDataServiceHelper.loadSingle("aqap_detail_info", new QFilter[]{new QFilter("id", "=", id)});
+        return BusinessDataServiceHelper.loadSingle("aqap_detail_info", new QFilter[]{new QFilter("id", "=", id)});
     }
 }

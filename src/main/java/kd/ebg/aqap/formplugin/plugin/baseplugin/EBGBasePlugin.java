@@ -51,15 +51,8 @@ public class EBGBasePlugin extends AbstractListPlugin {
     /** The Value list of each custom filter field, by lower-case field name. */
     private static Map<String, List<Object>> filterValues(FilterContainerSearchClickArgs args) {
         Map<String, List<Object>> byField = new HashMap<>();
-        Map<String, List<Map<String, List<Object>>>> all = args.getFilterValues();
-        List<Map<String, List<Object>>> rows = all == null ? null : all.get("customfilter");
-        if (rows != null) {
-            for (Map<String, List<Object>> row : rows) {
-                List<Object> names = row.get("FieldName");
-                if (names != null && !names.isEmpty() && names.get(0) != null) {
-                    byField.put(names.get(0).toString().toLowerCase(Locale.ROOT), row.get("Value"));
-                }
-            }
+        for (Map<String, List<Object>> row : args.getFilterValues().get("customfilter")) {
+            byField.put(row.get("FieldName").get(0).toString().toLowerCase(Locale.ROOT), row.get("Value"));
         }
         return byField;
     }

@@ -13,7 +13,6 @@ import java.util.Set;
 
 import bankside.BankDetailServer;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -60,9 +59,6 @@ public class BizService {
     }
 
     private void download(String customerID, String accNo, String currency, LocalDate startDate, LocalDate endDate) {
-        if (startDate == null || endDate == null) {
-            throw new IllegalArgumentException(ResManager.loadKDString("请选择交易日期范围。", "BizService_0", "ebg-aqap-formplugin"));
-        }
         List<Map<String, Object>> transactions = BankDetailServer.query(accNo, currency, startDate, endDate);
         DynamicObject acnt = BusinessDataServiceHelper.loadSingle("aqap_bank_acnt", new QFilter[]{new QFilter("number", "=", accNo)});
         QFilter mine = new QFilter("custom_id", "=", customerID).and(new QFilter("acc_no", "=", accNo))
