@@ -1,11 +1,12 @@
 import java.sql.Timestamp;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.datamodel.events.PackageDataEvent;
-import kd.bos.entity.list.column.*;
-import kd.bos.filter.CommonFilterColumn;
-import kd.bos.form.events.*;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerSearchClickArgs;
+import kd.bos.form.events.SetFilterEvent;
 import kd.bos.list.BillList;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.FormView;
@@ -44,7 +45,7 @@ public class PaymentListExample {
 
         FormView view = FormView.open("aqap_bd_paymentinfo", null);
         AbstractListPlugin plugin = view.getPlugin();
-        plugin.filterContainerInit(new FilterContainerInitArgs(List.of(new CommonFilterColumn("trans_date"))));
+        plugin.filterContainerInit(view.getFilterContainerInitArgs());
         plugin.filterContainerSearchClick(new FilterContainerSearchClickArgs(Map.of("customfilter", List.of(
                 field("bank_version.name", bank.get("id")), field("bank_acnt.number", acnt.get("id")),
                 field("trans_date", "2024-03-01", "2024-03-03"))), new ArrayList<>()));
@@ -57,8 +58,8 @@ public class PaymentListExample {
         plugin.beforeCreateListDataProvider(create);
         provider = create.getListDataProvider();
         for (DynamicObject row : provider.getData(0, 20)) {
-            plugin.packageData(new PackageDataEvent(new ComboColumnDesc("status_msg"), row, row.get("status_msg")));
-            plugin.packageData(new PackageDataEvent(new TextColumnDesc("back_status"), row, row.get("back_status")));
+            plugin.packageData(view.getPackageDataEvent("status_msg", row));
+            plugin.packageData(view.getPackageDataEvent("back_status", row));
             System.out.println(String.join("  ", row.getString("batch_seq_id"), row.getString("acc_no"), row.getString("amount"),
                     row.getString("status_msg") + "/" + row.getString("back_status"), "reversed1 " + row.getString("reversed1")));
         }

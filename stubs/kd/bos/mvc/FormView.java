@@ -7,6 +7,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,13 +20,18 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.DataModel;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
+import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.operatecol.OperationColItem;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
@@ -33,6 +39,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class FormView implements IFormView {
     private final FormShowParameter parameter;
+    private final JSONObject meta;
     private final String entityId;
     private final IDataModel model;
     private final Map<String, String> cache = new HashMap<>();
@@ -53,16 +60,18 @@ public class FormView implements IFormView {
     private final List<Map.Entry<String, Object>> clientActions = new ArrayList<>();
     private final List<Object> returnedData = new ArrayList<>();
 
-    private FormView(FormShowParameter parameter, String entityId, IDataModel model) {
+    private FormView(FormShowParameter parameter, JSONObject meta, String entityId, MainEntityType type, DynamicObject data) {
         this.parameter = parameter;
+        this.meta = meta;
         this.entityId = entityId;
-        this.model = model;
+        this.model = new DataModel(type, data, plugins);
     }
 
     /**
      * Opens the form from forms/&lt;formId&gt;.json: view, page cache, model (the stored row for a parameter with a
      * primary key, else a new data entity; its type has the text properties named under "fields"), metadata controls
-     * and plug-ins. Fires no event.
+     * and plug-ins. Fires no event; the layout of a list ("filterColumns", "columns", "operationItems") is handed
+     * out by getFilterContainerInitArgs and getPackageDataEvent.
      */
     public static FormView open(String formId, FormShowParameter p) {
         JSONObject meta;
@@ -96,7 +105,7 @@ public class FormView implements IFormView {
         if (type != null && meta.getJSONArray("fields") != null) {
             meta.getJSONArray("fields").forEach(f -> type.registerTextProperty((String) f));
         }
-        FormView view = new FormView(p, entity == null ? formId : entity, new DataModel(type, data));
+        FormView view = new FormView(p, meta, entity == null ? formId : entity, type, data);
         JSONObject controls = meta.getJSONObject("controls");
         if (controls != null) {
             for (String key : controls.keySet()) {
@@ -114,12 +123,34 @@ public class FormView implements IFormView {
         return view;
     }
 
-    private static Object create(String className) {
+    /** An instance of the class by its constructor taking the given strings. */
+    private static Object create(String className, String... args) {
+        Class<?>[] types = new Class<?>[args.length];
+        Arrays.fill(types, String.class);
         try {
-            return Class.forName(className).getDeclaredConstructor().newInstance();
+            return Class.forName(className).getDeclaredConstructor(types).newInstance((Object[]) args);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot create " + className, e);
         }
+    }
+
+    /** The filter panel's init event as the host builds it: a new common filter column for each one of the form. */
+    public FilterContainerInitArgs getFilterContainerInitArgs() {
+        List<FilterColumn> columns = new ArrayList<>();
+        meta.getJSONArray("filterColumns").forEach(field -> columns.add(new CommonFilterColumn((String) field)));
+        return new FilterContainerInitArgs(columns);
+    }
+
+    /**
+     * The event of rendering the row's cell of a list column, as the host fires it: the column's descriptor, the row
+     * and the cell's value, which for an operation column is a new list of its items.
+     */
+    public PackageDataEvent getPackageDataEvent(String columnKey, DynamicObject row) {
+        Object column = create(meta.getJSONObject("columns").getString(columnKey), columnKey);
+        JSONObject operations = meta.getJSONObject("operationItems");
+        List<Object> items = operations == null ? null : operations.getJSONArray(columnKey);
+        Object value = items == null ? row.get(columnKey) : items.stream().map(k -> new OperationColItem((String) k)).toList();
+        return new PackageDataEvent(column, row, value);
     }
 
     @SuppressWarnings("unchecked")

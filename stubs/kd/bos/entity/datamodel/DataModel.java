@@ -1,27 +1,33 @@
-// Stand-in for the host platform (kd.bos): the data model over a form's data entity; setting values fires no events.
+// Stand-in for the host platform (kd.bos): the data model over a form's data entity; a changed value is told to the plug-ins.
 package kd.bos.entity.datamodel;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
+import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class DataModel implements IDataModel {
     private MainEntityType entityType;
     private final DynamicObject dataEntity;
+    private final List<AbstractFormPlugin> plugins;
     private final Map<String, Object> contextVariables = new HashMap<>();
     private boolean dataChanged;
 
-    public DataModel(MainEntityType entityType, DynamicObject dataEntity) {
+    public DataModel(MainEntityType entityType, DynamicObject dataEntity, List<AbstractFormPlugin> plugins) {
         this.entityType = entityType;
         this.dataEntity = dataEntity;
+        this.plugins = plugins;
     }
 
     public DynamicObject getDataEntity() { return dataEntity; }
@@ -42,9 +48,14 @@ public class DataModel implements IDataModel {
     public boolean isDataChanged() { return dataChanged; }
     public void setDataChanged(boolean changed) { this.dataChanged = changed; }
 
+    /** Sets the value; when it changes, calls propertyChanged on the form's plug-ins, as the host does. */
     public void setValue(String key, Object value) {
+        Object old = dataEntity.get(key);
         dataEntity.set(key, resolve(key, value));
         dataChanged = true;
+        if (!Objects.equals(old, dataEntity.get(key))) {
+            plugins.forEach(p -> p.propertyChanged(new PropertyChangedArgs(key)));
+        }
     }
 
     public void setValue(String key, Object value, int row) {

@@ -17,6 +17,9 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.form.control.Toolbar;
+import kd.bos.form.control.events.BeforeItemClickEvent;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.FilterContainerSearchClickArgs;
@@ -106,6 +109,21 @@ public final class TestHost {
         ListSelectedRow row = new ListSelectedRow(pk);
         row.setNumber(number);
         return row;
+    }
+
+    /** Fires beforeItemClick of a tbmain item to the item click listeners that the plug-ins registered, as the host does. */
+    public static BeforeItemClickEvent beforeItemClick(FormView view, String itemKey) {
+        Toolbar toolbar = view.getControl("tbmain");
+        BeforeItemClickEvent event = new BeforeItemClickEvent(toolbar, itemKey);
+        toolbar.getItemClickListeners().forEach(l -> l.beforeItemClick(event));
+        return event;
+    }
+
+    /** Fires itemClick of a tbmain item with its operation to the item click listeners that the plug-ins registered. */
+    public static void itemClick(FormView view, String itemKey, String operationKey) {
+        Toolbar toolbar = view.getControl("tbmain");
+        ItemClickEvent event = new ItemClickEvent(toolbar, itemKey, operationKey);
+        toolbar.getItemClickListeners().forEach(l -> l.itemClick(event));
     }
 
     /** Opens aqap_bank_login for the bank version and binds it as the host does a bill: new when pk is null, else in edit status. */

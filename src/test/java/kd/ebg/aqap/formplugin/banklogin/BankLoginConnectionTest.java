@@ -19,8 +19,6 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.StyleCss;
 import kd.bos.form.control.events.BeforeClickEvent;
-import kd.bos.form.control.events.BeforeItemClickEvent;
-import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormView;
@@ -78,7 +76,7 @@ class BankLoginConnectionTest {
         for (int i = 0; i < pairs.length; i += 2) {
             v.getModel().setValue((String) pairs[i], pairs[i + 1]);
         }
-        v.<BankLoginFormPlugin>getPlugin().itemClick(new ItemClickEvent(v.getControl("tbmain"), item, op));
+        TestHost.itemClick(v, item, op);
         return v;
     }
 
@@ -168,9 +166,7 @@ class BankLoginConnectionTest {
             pl.closedCallBack(new ClosedCallBackEvent(v, "btn_" + k, "{'fileName':'" + k + ".pfx','content':'QUJD'}"));
         }
         assertEquals("cert.pfx", v.getModel().getValue("cert"));
-        BeforeItemClickEvent before = new BeforeItemClickEvent(v.getControl("tbmain"), "bar_save");
-        pl.beforeItemClick(before);
-        assertFalse(before.isCancel() || TestHost.operate(v, "save").isCancel());
+        assertFalse(TestHost.beforeItemClick(v, "bar_save").isCancel() || TestHost.operate(v, "save").isCancel());
         click(v, "bar_save", "save");
         Map<String, String> certs = QueryServiceHelper.query("aqap_bank_cert", "id, bank_config_id, file_name, content",
                         new QFilter("bank_login", "=", B + "-1").and(new QFilter("custom_id", "=", T)).toArray()).stream()

@@ -15,11 +15,9 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
-import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
@@ -91,15 +89,13 @@ class BankLoginFormPluginTest {
     }
 
     private static BeforeItemClickEvent click(FormView v) {
-        BeforeItemClickEvent b = new BeforeItemClickEvent(v.getControl("tbmain"), "bar_save");
-        ((BankLoginFormPlugin) v.getPlugin()).beforeItemClick(b);
-        return b;
+        return TestHost.beforeItemClick(v, "bar_save");
     }
 
     private static void save(FormView v) {
         assertFalse(click(v).isCancel());
         assertFalse(TestHost.operate(v, "save").isCancel());
-        ((BankLoginFormPlugin) v.getPlugin()).itemClick(new ItemClickEvent(v.getControl("tbmain"), "bar_save", "save"));
+        TestHost.itemClick(v, "bar_save", "save");
     }
 
     private static void upload(FormView v, String file) {
@@ -164,20 +160,16 @@ class BankLoginFormPluginTest {
     void exclusiveSwitchSetsBusinessTypeAndMasters() {
         stored();
         FormView v = TestHost.openBankLogin(V, null);
-        BankLoginFormPlugin f = v.getPlugin();
         IDataModel m = v.getModel();
+        m.setValue("master_number", "GSNX_DC-1");
         m.setValue("exclusive", "true");
-        f.propertyChanged(new PropertyChangedArgs("exclusive"));
         assertEquals("pay", m.getValue("business_type"));
         assertEquals(Boolean.TRUE, v.isVisible("master_number"));
-        m.setValue("master_number", "GSNX_DC-1");
-        f.propertyChanged(new PropertyChangedArgs("business_type"));
         assertEquals("", m.getValue("master_number"));
         assertEquals(List.of("GSNX_DC-1"),
                 ((ComboEdit) v.getControl("master_number")).getComboItems().stream().map(ComboItem::getValue).toList());
         m.setValue("master_number", "GSNX_DC-1");
         m.setValue("exclusive", "false");
-        f.propertyChanged(new PropertyChangedArgs("exclusive"));
         assertEquals("|", m.getValue("business_type") + "|" + m.getValue("master_number"));
         assertEquals(Boolean.FALSE, v.isVisible("business_type"));
         assertTrue(v.getTips().isEmpty());
@@ -187,17 +179,15 @@ class BankLoginFormPluginTest {
     void exclusiveSwitchRefusedForMasterOrAccounts() {
         stored();
         FormView v = TestHost.openBankLogin(V, masterId);
-        BankLoginFormPlugin f = v.getPlugin();
+        v.getModel().setValue("master_number", "GSNX_DC-9");
         v.getModel().setValue("exclusive", "true");
-        f.propertyChanged(new PropertyChangedArgs("exclusive"));
         assertEquals("false", v.getModel().getValue("exclusive"));
         assertTrue(v.getTips().get(0).startsWith("当前前置机被专属前置机GSNX_DC-2。所关联，无法启用"));
+        assertEquals("|", v.getModel().getValue("business_type") + "|" + v.getModel().getValue("master_number"));
         TestHost.save("aqap_bank_acnt", "number", "6222", "bank_login", "GSNX_DC-1");
         v.getModel().setValue("exclusive", "true");
-        f.propertyChanged(new PropertyChangedArgs("exclusive"));
         assertEquals("false", v.getModel().getValue("exclusive"));
         assertTrue(v.getTips().get(1).startsWith("当前前置机关联了银行账户，"));
-        assertNull(v.getModel().getValue("business_type"));
     }
 
     @Test
@@ -239,8 +229,8 @@ class BankLoginFormPluginTest {
         v.getPageCache().put("certcontent", "{broken");
         assertFalse(click(v).isCancel());
         assertFalse(TestHost.operate(v, "save").isCancel());
-        RuntimeException ex = assertThrows(EBExceiptionUtil.ServiceException.class, () -> ((BankLoginFormPlugin) v.getPlugin())
-                .itemClick(new ItemClickEvent(v.getControl("tbmain"), "bar_save", "save")));
+        RuntimeException ex = assertThrows(EBExceiptionUtil.ServiceException.class,
+                () -> TestHost.itemClick(v, "bar_save", "save"));
         assertEquals("数据库保存异常。", ex.getMessage());
         assertEquals(Map.of("ip", "10.0.0.9", "pwd", "ENC", "start_date", "2024-03-05", "cert", "old.pfx", "old_item", "x"),
                 configs("GSNX_DC-2"));
@@ -268,6 +258,7 @@ class BankLoginFormPluginTest {
         refused(v, "服务网关地址配置不规范，请检查。");
         m.setValue("ip", null);
         m.setValue("exclusive", "true");
+        m.setValue("business_type", "");
         refused(v, "请选择专属前置机业务类型。");
         m.setValue("business_type", "pay");
         refused(v, "请选择所属主前置机编号。");

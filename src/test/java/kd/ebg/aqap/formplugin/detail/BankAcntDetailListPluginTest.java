@@ -12,12 +12,12 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 import bankside.BankDetailServer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.filter.CommonFilterColumn;
-import kd.bos.filter.FilterColumn;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
@@ -256,14 +256,11 @@ class BankAcntDetailListPluginTest {
         p.setCustomParam("currencyId", cnyId);
         p.setCustomParam("transDateStr", D.toString());
         view = FormView.open("aqap_bank_acnt_detail", p);
-        List<FilterColumn> cols = new ArrayList<>();
-        for (String f : List.of("trans_date", "bank_version.name", "bank_acnt.number", "bank_currency.name")) {
-            cols.add(new CommonFilterColumn(f));
-        }
-        ((AbstractListPlugin) view.getPlugin()).filterContainerInit(new FilterContainerInitArgs(cols));
-        assertEquals(List.of(D.toString(), D.toString()), ((CommonFilterColumn) cols.get(0)).getDefaultValues());
-        assertEquals(List.of("" + bankId, "" + acntId, "" + cnyId),
-                cols.subList(1, 4).stream().map(FilterColumn::getDefaultValue).toList());
+        FilterContainerInitArgs panel = view.getFilterContainerInitArgs();
+        ((AbstractListPlugin) view.getPlugin()).filterContainerInit(panel);
+        assertEquals(List.of(D.toString(), D.toString()), ((CommonFilterColumn) panel.getFilterColumn("trans_date")).getDefaultValues());
+        assertEquals(List.of("" + bankId, "" + acntId, "" + cnyId), Stream.of("bank_version.name", "bank_acnt.number",
+                "bank_currency.name").map(f -> panel.getFilterColumn(f).getDefaultValue()).toList());
         assertEquals(List.of("A"), nos(load()));
         search(D.plusDays(1), D.plusDays(1));
         assertEquals(List.of("B"), nos(load()));

@@ -9,13 +9,11 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.filter.CommonFilterColumn;
-import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.operatecol.OperationColItem;
-import kd.bos.list.column.ListOperationColumnDesc;
 import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.FormView;
 import kd.bos.orm.query.QFilter;
@@ -25,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 class BanknewLogPluginTest {
     private DynamicObject v1, v2, pay, detail, l1, l2;
-    private List<FilterColumn> cols;
+    private FilterContainerInitArgs panel;
 
     @BeforeEach
     void setUp() {
@@ -49,10 +47,8 @@ class BanknewLogPluginTest {
         FormShowParameter p = new FormShowParameter();
         for (int i = 0; i < params.length; i += 2) p.setCustomParam((String) params[i], params[i + 1]);
         FormView view = FormView.open("aqap_new_log", p);
-        cols = new ArrayList<>();
-        for (String f : List.of("logger_batch_no", "bd_bank_version.name", "dt_query", "bd_biz_name.number"))
-            cols.add(new CommonFilterColumn(f));
-        ((AbstractListPlugin) view.getPlugin()).filterContainerInit(new FilterContainerInitArgs(cols));
+        panel = view.getFilterContainerInitArgs();
+        ((AbstractListPlugin) view.getPlugin()).filterContainerInit(panel);
         return view;
     }
 
@@ -82,9 +78,10 @@ class BanknewLogPluginTest {
     void filterPanelGetsEnabledOptionsAndCallerDefaults() {
         open("bank_id", v1.getString("id"), "bd_biz_name_id", detail.getString("id"), "logger_batch_no", "B1",
                 "trans_date_start", "2024-01-01", "trans_date_end", "2024-01-31");
-        CommonFilterColumn bank = (CommonFilterColumn) cols.get(1), date = (CommonFilterColumn) cols.get(2),
-                biz = (CommonFilterColumn) cols.get(3);
-        assertEquals("B1", cols.get(0).getDefaultValue());
+        CommonFilterColumn bank = (CommonFilterColumn) panel.getFilterColumn("bd_bank_version.name"),
+                date = (CommonFilterColumn) panel.getFilterColumn("dt_query"),
+                biz = (CommonFilterColumn) panel.getFilterColumn("bd_biz_name.number");
+        assertEquals("B1", panel.getFilterColumn("logger_batch_no").getDefaultValue());
         assertEquals(List.of("建行:" + v2.get("id"), "工行:" + v1.get("id")), items(bank));
         assertEquals(v1.getString("id"), bank.getDefaultValue());
         assertEquals(List.of("付款:" + pay.get("id"), "明细:" + detail.get("id")), items(biz));
@@ -109,6 +106,7 @@ class BanknewLogPluginTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void openbankOpensBankLogModalAndShowsOnlyOnTypeOneRows() {
         FormView view = open();
         TestHost.operate(view, "openbank", TestHost.row(l1.get("id"), "D1"));
@@ -116,13 +114,14 @@ class BanknewLogPluginTest {
         assertEquals("aqap_bank_log", p.getFormId());
         assertEquals(ShowType.Modal, p.getOpenStyle().getShowType());
         assertEquals(l1.get("id"), p.getCustomParam("log_id"));
-        List<Boolean> visible = new ArrayList<>();
+        List<List<String>> visible = new ArrayList<>();
         for (DynamicObject row : TestHost.load(view, new ArrayList<>(), 0, 50)) {
-            OperationColItem item = new OperationColItem("openbank");
-            ((AbstractListPlugin) view.getPlugin()).packageData(
-                    new PackageDataEvent(new ListOperationColumnDesc("op"), row, List.of(item)));
-            visible.add(item.isVisible());
+            PackageDataEvent cell = view.getPackageDataEvent("operationcolumn", row);
+            ((AbstractListPlugin) view.getPlugin()).packageData(cell);
+            visible.add(((List<OperationColItem>) cell.getFormatValue()).stream().filter(OperationColItem::isVisible)
+                    .map(OperationColItem::getOperationKey).toList());
         }
-        assertEquals(List.of(true, false, true), visible);
+        assertEquals(List.of(List.of("donothing", "openbank"), List.of("donothing"), List.of("donothing", "openbank")),
+                visible);
     }
 }

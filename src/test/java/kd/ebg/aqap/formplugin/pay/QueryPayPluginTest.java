@@ -17,11 +17,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.datamodel.events.PackageDataEvent;
-import kd.bos.entity.list.column.ComboColumnDesc;
-import kd.bos.entity.list.column.TextColumnDesc;
 import kd.bos.filter.CommonFilterColumn;
-import kd.bos.filter.FilterColumn;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.events.FilterContainerInitArgs;
@@ -36,7 +32,7 @@ class QueryPayPluginTest {
     private static final String E = "aqap_bd_paymentinfo";
     private FormView view;
     private QueryPayPlugin plugin;
-    private List<FilterColumn> columns;
+    private FilterContainerInitArgs panel;
     private long bankId;
     private long acntId;
     private int count;
@@ -70,8 +66,8 @@ class QueryPayPluginTest {
         sp.setCustomParams(params);
         view = FormView.open(E, sp);
         plugin = view.getPlugin();
-        columns = List.of(new CommonFilterColumn("trans_date"), new CommonFilterColumn("status_msg"));
-        plugin.filterContainerInit(new FilterContainerInitArgs(columns));
+        panel = view.getFilterContainerInitArgs();
+        plugin.filterContainerInit(panel);
     }
 
     private void search(List<Object> fast, String from, String to, Object... status) {
@@ -143,8 +139,8 @@ class QueryPayPluginTest {
     void packageDataColoursStatusCells() {
         search(List.of("B1", "B2", "B3", "B4"), "2024-03-01", "2024-03-05");
         for (DynamicObject row : load(0, 20)) {
-            plugin.packageData(new PackageDataEvent(new ComboColumnDesc("status_msg"), row, null));
-            plugin.packageData(new PackageDataEvent(new TextColumnDesc("back_status"), row, null));
+            plugin.packageData(view.getPackageDataEvent("status_msg", row));
+            plugin.packageData(view.getPackageDataEvent("back_status", row));
         }
         BillList list = view.getControl("billlistap");
         assertEquals(List.of("0 status_msg #FB2323", "0 back_status #FB2323", "1 status_msg #FF991C",
@@ -192,8 +188,9 @@ class QueryPayPluginTest {
     @Test
     void openedWithParamsDefaultsPanelAndFirstLoadUsesSingleStatus() {
         open(Map.of("trans_date_start", "2024-03-01 00:00:00", "trans_date_end", "2024-03-03 00:00:00", "status_msg", "3"));
-        assertEquals(List.of("2024-03-01 00:00:00", "2024-03-03 00:00:00"), ((CommonFilterColumn) columns.get(0)).getDefaultValues());
-        assertEquals("3", columns.get(1).getDefaultValue());
+        assertEquals(List.of("2024-03-01 00:00:00", "2024-03-03 00:00:00"),
+                ((CommonFilterColumn) panel.getFilterColumn("trans_date")).getDefaultValues());
+        assertEquals("3", panel.getFilterColumn("status_msg").getDefaultValue());
         assertEquals(List.of("B6", "B1"), values(load(0, 20), "batch_seq_id"));
     }
 }
