@@ -189,12 +189,12 @@ class BankLoginConnectionTest {
     @Test
     void keyExchangeNeedsSavedConfiguration() {
         FormView v = click(open(B), "bar_change", "dochange");
-        assertEquals(List.of("请先点击保存按钮，在进行密钥交换。"), v.getSuccesses());
-        assertEquals(List.of("密钥交换异常：前置机" + B + "-1没有已保存的配置。"), v.getErrors());
+        assertEquals(List.of("请先点击保存按钮，在进行密钥交换。"), v.getTips());
+        assertTrue(v.getSuccesses().isEmpty() && v.getErrors().isEmpty());
         TestHost.save("aqap_bank_login_config", "number", B + "-1", "custom_id", T, "bank_config_id", "ip",
                 "bank_config_value", "127.0.0.1");
         click(v, "bar_change", "dochange");
-        assertEquals("密钥初始化成功，密钥已保存。", v.getSuccesses().get(1));
+        assertEquals(List.of("密钥初始化成功，密钥已保存。"), v.getSuccesses());
         DynamicObject key = BusinessDataServiceHelper.loadSingle("aqap_bank_key", new QFilter("bank_login", "=", B + "-1")
                 .and(new QFilter("custom_id", "=", T)).toArray());
         assertTrue(key.getString("work_key").matches("[0-9a-f]{32}"));

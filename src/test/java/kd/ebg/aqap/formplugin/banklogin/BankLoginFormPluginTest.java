@@ -147,13 +147,18 @@ class BankLoginFormPluginTest {
 
     @Test
     void existingRecordShowsSavedValues() {
-        FormView v = TestHost.openBankLogin(V, stored());
+        long id = stored();
+        FormView v = TestHost.openBankLogin(V, id);
         IDataModel m = v.getModel();
         assertEquals("10.0.0.9", ((DynamicObject) m.getValue("ip")).getString("number"));
         assertEquals("******", m.getValue("pwd"));
         assertEquals("ENC", v.getPageCache().get("pwd_pwd"));
         assertEquals("2024-03-05", new SimpleDateFormat("yyyy-MM-dd").format(m.getValue("start_date")));
         assertEquals("1", m.getValue("mode"));
+        DeleteServiceHelper.delete("aqap_bank_login_config", new QFilter("bank_config_id", "=", "ip").toArray());
+        TestHost.save("aqap_bank_login_config", "number", "GSNX_DC-2", "bank_config_id", "ip", "bank_config_value", "",
+                "input_type", "text", "config_type", "ebg", "custom_id", "100");
+        assertNull(TestHost.openBankLogin(V, id).getModel().getValue("ip"));
     }
 
     @Test

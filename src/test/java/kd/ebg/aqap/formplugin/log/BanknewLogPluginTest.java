@@ -72,6 +72,9 @@ class BanknewLogPluginTest {
         view = open("bank_batch_seq_id", "D1");
         rows(view);
         assertEquals(List.of("D1", "D3"), rows(view, new QFilter("bd_biz_name.id", "=", pay.get("id"))));
+        view = open("logger_batch_no", "B1");
+        assertEquals(List.of("D1", "D2"), rows(view));
+        assertEquals(List.of("D3"), rows(view, new QFilter("bd_bank_version.id", "=", v2.get("id"))));
     }
 
     @Test

@@ -31,6 +31,10 @@ class EBReconciliationPluginTest {
 
     private String stateAfter(String op, String number, boolean cancelled) {
         assertEquals(cancelled, TestHost.operate(view, op, TestHost.row(0L, number)).isCancel());
+        return state(number);
+    }
+
+    private static String state(String number) {
         return BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
                 new QFilter[]{new QFilter("number", "=", number)}).getString("state");
     }
@@ -47,15 +51,17 @@ class EBReconciliationPluginTest {
     }
 
     @Test
-    void enableSavesStateOnce() {
+    void enableSavesStateOfEachSelectedRuleOnce() {
         rule("R1", "0", "false");
-        assertEquals("1", stateAfter("enable", "R1", true));
-        assertEquals(List.of("数据状态变更成功。"), view.getSuccesses());
-        assertEquals(List.of("refresh"), view.getInvokedOperations());
+        rule("R2", "0", "false");
+        assertTrue(TestHost.operate(view, "enable", TestHost.row(0L, "R1"), TestHost.row(0L, "R2")).isCancel());
+        assertEquals("1|1", state("R1") + "|" + state("R2"));
+        assertEquals(List.of("数据状态变更成功。", "数据状态变更成功。"), view.getSuccesses());
+        assertEquals(List.of("refresh", "refresh"), view.getInvokedOperations());
         assertEquals("1", stateAfter("enable", "R1", true));
         assertTrue(TestHost.operate(view, "disable").isCancel());
         assertEquals(List.of("数据已为启用状态。", "请选择要执行的数据。"), view.getTips());
-        assertEquals(1, view.getSuccesses().size());
+        assertEquals(2, view.getSuccesses().size());
     }
 
     @Test
@@ -69,14 +75,14 @@ class EBReconciliationPluginTest {
     }
 
     @Test
-    void deleteKeepsHistoryCopyOfFirstSelectedRule() {
+    void deleteKeepsHistoryCopyOfEachSelectedRule() {
         DynamicObject r = rule("R1", "1", "false");
         rule("R2", "1", "false");
         ListSelectedRow[] rows = {TestHost.row(r.get("id"), "R1"), TestHost.row(0L, "R2")};
         assertFalse(TestHost.operate(view, "delete", rows).isCancel());
         DynamicObject[] his = BusinessDataServiceHelper.loadFromCache("aqap_rc_history_rule", "*", null, null)
                 .values().toArray(new DynamicObject[0]);
-        assertEquals(1, his.length);
+        assertEquals(List.of("R1", "R2"), List.of(his[0].get("number"), his[1].get("number")));
         assertNotEquals(r.get("id"), his[0].get("id"));
         assertEquals(List.of("R1", "nR1", "/a/b", "1", "A", "delete"), List.of(his[0].get("number"),
                 his[0].get("name"), his[0].get("node_path"), his[0].get("state"),

@@ -393,21 +393,21 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                         dbDataSet.add(configid);
                     } catch (Exception ex1) {
                     }
-                    // Items with a non-empty default that are not yet in dbDataSet receive that
-                    // default, through the white-list lookup for the two address items and
-                    // directly for the rest.
-                    super.getBankLoginInfoList(getBankVersion()).stream().forEach(e1 -> {
-                        if (!dbDataSet.contains(e1.getBankConfigId()) && StringUtils.isNotEmpty(e1.getBankConfigValue())) {
-                            if ("ip".equalsIgnoreCase(e1.getBankConfigId()) || "front_proxy_ip".equalsIgnoreCase(e1.getBankConfigId())) {
-                                Long id = saveIPConfigAsDefault(e1.getBankConfigValue());
-                                if (id > 0) {
-                                    this.getModel().setValue(e1.getBankConfigId(), id);
-                                }
-                            } else {
-                                this.getModel().getDataEntity().set(e1.getBankConfigId(), e1.getBankConfigValue());//业务属性
+                });
+                // Once all stored rows are applied, items with a non-empty default that are not in
+                // dbDataSet receive that default, through the white-list lookup for the two
+                // address items and directly for the rest.
+                super.getBankLoginInfoList(getBankVersion()).stream().forEach(e1 -> {
+                    if (!dbDataSet.contains(e1.getBankConfigId()) && StringUtils.isNotEmpty(e1.getBankConfigValue())) {
+                        if ("ip".equalsIgnoreCase(e1.getBankConfigId()) || "front_proxy_ip".equalsIgnoreCase(e1.getBankConfigId())) {
+                            Long id = saveIPConfigAsDefault(e1.getBankConfigValue());
+                            if (id > 0) {
+                                this.getModel().setValue(e1.getBankConfigId(), id);
                             }
+                        } else {
+                            this.getModel().getDataEntity().set(e1.getBankConfigId(), e1.getBankConfigValue());//业务属性
                         }
-                    });
+                    }
                 });
             } else {
                 // With no stored rows at all the record is filled from the item defaults in the
@@ -858,9 +858,12 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                 if("true".equals(super.getExclusive())){
                     savebankLoginRel(bankLogin);
                 }
-                // save reports failure as false instead of throwing. A false result only skips the
-                // operation log and does not by itself roll the transaction back.
+                // save reports failure as false instead of throwing; a false result is thrown here,
+                // so the transaction is rolled back and the user is told.
                 boolean result = save(dynamicObjectSaveList.toArray(new DynamicObject[dynamicObjectSaveList.size()]));
+                if (!result) {
+                    throw EBExceiptionUtil.serviceException(ResManager.loadKDString("数据库保存异常。", "BankLoginFormPlugin_17", "ebg-aqap-formplugin"), null);
+                }
                 Map<String, DynamicObject> cerMap = getCerDataMap();
                 List<BankLoginInfo> bankLoginUploadConfigs = infoService.getBankLoginUploadConfig(bankVersion);
                 // closedCallBack caches each uploaded certificate as JSON under "<config
@@ -871,19 +874,22 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                     String uploadKey = e.getBankConfigId();
                     if ("upload".equals(e.getInputType())) {
                         initEBContext();
-                        String uploadValue = (String) model.getValue(uploadKey);
-                        if (cerMap.get(uploadKey) != null) {
-                            if (this.getPageCache().get(uploadKey + "content") != null) {
-                                updateCer(cerMap.get(uploadKey), e, bankVersion, bankLogin, customID,
-                                        JSONObject.parseObject(this.getPageCache().get(uploadKey + "content"), CertInfo.class), uploadValue);
+                        try {
+                            String uploadValue = (String) model.getValue(uploadKey);
+                            if (cerMap.get(uploadKey) != null) {
+                                if (this.getPageCache().get(uploadKey + "content") != null) {
+                                    updateCer(cerMap.get(uploadKey), e, bankVersion, bankLogin, customID,
+                                            JSONObject.parseObject(this.getPageCache().get(uploadKey + "content"), CertInfo.class), uploadValue);
+                                }
+                            } else {
+                                if (this.getPageCache().get(uploadKey + "content") != null) {
+                                    addCer(e, bankVersion, bankLogin, customID,
+                                            JSONObject.parseObject(this.getPageCache().get(uploadKey + "content"), CertInfo.class), uploadValue);
+                                }
                             }
-                        } else {
-                            if (this.getPageCache().get(uploadKey + "content") != null) {
-                                addCer(e, bankVersion, bankLogin, customID,
-                                        JSONObject.parseObject(this.getPageCache().get(uploadKey + "content"), CertInfo.class), uploadValue);
-                            }
+                        } finally {
+                            removeEBContext();
                         }
-                        removeEBContext();
                     }
                 });
                 // The log is written only after a successful save, and entries with an empty
@@ -1029,13 +1035,14 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
         } else if (StringUtils.equals("dochange", evt.getOperationKey()) && "BOCOM_CMP".equals(bankVersion)) {//BoCom密钥交换
             String bankLoginId = (String) model.getValue("number");
             String tenantId = RequestContext.get().getTenantId();
-            // Key exchange expects saved configuration rows for this record and tenant, and shows
-            // a prompt to save first when none are found.
+            // Key exchange needs saved configuration rows for this record and tenant; without
+            // them it shows a prompt to save first and stops.
             List<BankLoginConfig> configs = BankLoginConfigService.getInstance()
                     .getBankLoginConfigByBankLogin(bankLoginId, tenantId);
             if (configs == null || configs.isEmpty()) {
-                this.getView().showSuccessNotification(ResManager.loadKDString("请先点击保存按钮，在进行密钥交换。",
+                this.getView().showTipNotification(ResManager.loadKDString("请先点击保存按钮，在进行密钥交换。",
                         "BankLoginFormPlugin_bocom_cmp_0", "ebg-aqap-formplugin"));
+                return;
             }
             bankLoginId = (String) model.getValue("number");
             // One generated sequence value fills every request, batch and log id in the context,

@@ -176,7 +176,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     e.getQFilters().add(new QFilter("trans_date", ">=", DateUtil.string2Date(transDateStr, "yyyy-MM-dd")));
                 }
                 if (currencyId != null) {
-                    e.getQFilters().add(new QFilter("bank_currency.id", ">=", currencyId));
+                    e.getQFilters().add(new QFilter("bank_currency.id", "=", currencyId));
                 }
                 // Once this flag is set, both this block and the defaults in filterContainerInit
                 // are skipped on later events, so user changes to the filters are not overwritten.

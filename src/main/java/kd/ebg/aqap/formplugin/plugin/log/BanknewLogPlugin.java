@@ -48,8 +48,8 @@ public class BanknewLogPlugin extends EbcAddBankListPlugin {
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> paramMap = formShowParameter.getCustomParams();
         // The isFromPayment cache key holds the state: null before the first filter pass,
-        // isFromPayment once the detail-number filter has been applied, and Pass once the user's
-        // own filters have taken over.
+        // isFromPayment or isFromReceiptTask once the detail-number or batch-number filter has
+        // been applied, and Pass once the user's own filters have taken over.
         String isFromPayment = getView().getPageCache().get("isFromPayment");
         QFilter bankVersionFilter = eQFilters.stream().filter(q -> "bd_bank_version.id".equalsIgnoreCase(q.getProperty())).findFirst().orElse(null);
         QFilter bizNameFilter = eQFilters.stream().filter(q -> "bd_biz_name.id".equalsIgnoreCase(q.getProperty())).findFirst().orElse(null);
@@ -88,15 +88,15 @@ public class BanknewLogPlugin extends EbcAddBankListPlugin {
             }
         }
 
-        // Adds the batch-number restriction on the first pass, or while the separate
-        // isFromReceiptTask cache key holds its marker. A bd_biz_name param, when given, also
-        // limits rows by business number.
+        // Adds the batch-number restriction on the first pass, or while the isFromPayment cache
+        // key holds the isFromReceiptTask marker. A bd_biz_name param, when given, also limits
+        // rows by business number.
         if (!CollectionUtils.isEmpty(paramMap) && paramMap.get("logger_batch_no") != null &&
-                (isFromPayment == null || Objects.equals(this.getView().getPageCache().get("isFromReceiptTask"), "isFromReceiptTask"))) {
+                (isFromPayment == null || Objects.equals(this.getView().getPageCache().get("isFromPayment"), "isFromReceiptTask"))) {
             Object seqID = paramMap.get("logger_batch_no");
             if (seqID != null) {
                 e.getQFilters().add(new QFilter("logger_batch_no", "=", seqID));
-                this.getView().getPageCache().put("isFromReceiptTask", "isFromReceiptTask");
+                this.getView().getPageCache().put("isFromPayment", "isFromReceiptTask");
             }
             Object bd_biz_name = paramMap.get("bd_biz_name");
             if (bd_biz_name != null) {

@@ -416,7 +416,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
             flag = true;
         }
         if (flag == true) {
-            QFilter filter = QFilter.of("custom_id = ? and insert_time >= ? and insert_time <= ?", new Object[]{customID, startDate, endDate});
+            QFilter filter = QFilter.of("custom_id = ? and insert_time >= ? and insert_time < ?", new Object[]{customID, startDate, endDate});
             if (StringUtil.isNotNil(accNo)) {
                 filter.and(QFilter.of("acc_no = ?", new Object[]{accNo}));
             }

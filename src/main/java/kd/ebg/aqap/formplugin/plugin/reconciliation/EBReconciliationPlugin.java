@@ -2,8 +2,8 @@
  * Controls the reconciliation rule list: the toolbar's new, modify and delete buttons are shown
  * only for tenants in a fixed list, and enable/disable is handled entirely here instead of by the
  * platform. After the superclass's beforeDoOperation runs, processBeforeDoOperation logs feature
- * use. It then either switches the first selected rule's state between "1" and "0" and refreshes
- * the list, or, for delete, copies the rule into aqap_rc_history_rule before the standard delete
+ * use. It then either switches each selected rule's state between "1" and "0" and refreshes
+ * the list, or, for delete, copies each rule into aqap_rc_history_rule before the standard delete
  * goes on. Notifications and the refresh go through small helpers that do nothing when the view is
  * null.
  */
@@ -95,58 +95,59 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
             // 启用、禁用功能
             String state = "enable".equalsIgnoreCase(operateKey) ? "1" : "0";
             if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
-                // Only the first selected row is processed; any other selected rows are ignored.
-                ListSelectedRow selectedRow = listSelectedRowCollection.get(0);
-                // The rule is reloaded by its number, not its primary key, so the record used is
-                // the single rule that matches that number.
-                QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
-                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
-                        qFilter.toArray());
-                // Compares the stored state with the target: disabling a rule stored as "1" goes
-                // ahead, while disabling one already stored as "0" only shows the "already
-                // disabled" tip.
-                if (!state.equalsIgnoreCase(dynamicObject.getString("state"))) {
+                // Each selected row is processed in turn, with its own notification.
+                for (ListSelectedRow selectedRow : listSelectedRowCollection) {
+                    // The rule is reloaded by its number, not its primary key, so the record used is
+                    // the single rule that matches that number.
+                    QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
+                    DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
+                            qFilter.toArray());
+                    // Compares the stored state with the target: disabling a rule stored as "1" goes
+                    // ahead, while disabling one already stored as "0" only shows the "already
+                    // disabled" tip.
+                    if (!state.equalsIgnoreCase(dynamicObject.getString("state"))) {
 
-                    // 预设数据不允许禁用
-                    boolean isBankRef = Boolean.parseBoolean(dynamicObject.getString("is_bank_ref"));
-                    // Boolean.parseBoolean treats only the text "true", in any case, as preset
-                    // data. Presets can still be enabled but are never disabled.
-                    if (isBankRef && "0".equalsIgnoreCase(state)) {
-                        showTipNotification(this.getView(),
-                                ResManager.loadKDString("预设数据不允许禁用。",
-                                        "ReconciliationFormPlugin_2",
-                                        "ebg-aqap-formplugin",
-                                        new Object[0])
-                        );
+                        // 预设数据不允许禁用
+                        boolean isBankRef = Boolean.parseBoolean(dynamicObject.getString("is_bank_ref"));
+                        // Boolean.parseBoolean treats only the text "true", in any case, as preset
+                        // data. Presets can still be enabled but are never disabled.
+                        if (isBankRef && "0".equalsIgnoreCase(state)) {
+                            showTipNotification(this.getView(),
+                                    ResManager.loadKDString("预设数据不允许禁用。",
+                                            "ReconciliationFormPlugin_2",
+                                            "ebg-aqap-formplugin",
+                                            new Object[0])
+                            );
+                        } else {
+
+                            // The new state is written to the loaded record and updated in place, so
+                            // no new rule row is created.
+                            dynamicObject.set("state", state);
+                            SaveServiceHelper.update(dynamicObject);
+                            showSuccessNotification(this.getView(),
+                                    ResManager.loadKDString("数据状态变更成功。",
+                                            "EBReconciliationPlugin_1",
+                                            "ebg-aqap-formplugin",
+                                            new Object[0])
+                            );
+                            // Invokes the list's refresh operation so the changed state column is
+                            // reloaded on screen.
+                            refreshView(this.getView());
+                        }
                     } else {
-
-                        // The new state is written to the loaded record and updated in place, so
-                        // no new rule row is created.
-                        dynamicObject.set("state", state);
-                        SaveServiceHelper.update(dynamicObject);
-                        showSuccessNotification(this.getView(),
-                                ResManager.loadKDString("数据状态变更成功。",
-                                        "EBReconciliationPlugin_1",
-                                        "ebg-aqap-formplugin",
-                                        new Object[0])
-                        );
-                        // Invokes the list's refresh operation so the changed state column is
-                        // reloaded on screen.
-                        refreshView(this.getView());
+                        // Picks the "already enabled" or "already disabled" tip from the target state,
+                        // since the stored state equals it here.
+                        String message = "1".equalsIgnoreCase(state)
+                                ? ResManager.loadKDString("数据已为启用状态。",
+                                "EBReconciliationPlugin_2",
+                                "ebg-aqap-formplugin",
+                                new Object[0])
+                                : ResManager.loadKDString("数据已为禁用状态。",
+                                "EBReconciliationPlugin_3",
+                                "ebg-aqap-formplugin",
+                                new Object[0]);
+                        showTipNotification(this.getView(), message);
                     }
-                } else {
-                    // Picks the "already enabled" or "already disabled" tip from the target state,
-                    // since the stored state equals it here.
-                    String message = "1".equalsIgnoreCase(state)
-                            ? ResManager.loadKDString("数据已为启用状态。",
-                            "EBReconciliationPlugin_2",
-                            "ebg-aqap-formplugin",
-                            new Object[0])
-                            : ResManager.loadKDString("数据已为禁用状态。",
-                            "EBReconciliationPlugin_3",
-                            "ebg-aqap-formplugin",
-                            new Object[0]);
-                    showTipNotification(this.getView(), message);
                 }
             } else {
                 // Nothing was selected; the tip is shown and the event is still cancelled below.
@@ -162,38 +163,39 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
         } else if ("delete".equalsIgnoreCase(operateKey)) {
             // 对象删除
             if (listSelectedRowCollection != null && listSelectedRowCollection.size() > 0) {
-                // This branch never cancels, so the standard delete runs after the history copy is
-                // saved. Only the first selected row gets a history record.
-                ListSelectedRow selectedRow = listSelectedRowCollection.get(0);
-                QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
-                DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
-                        qFilter.toArray());
+                // This branch never cancels, so the standard delete runs after the history copies are
+                // saved. Each selected row gets a history record.
+                for (ListSelectedRow selectedRow : listSelectedRowCollection) {
+                    QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
+                    DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
+                            qFilter.toArray());
 
-                // 保存删除前的规则到历史记录
-                DynamicObject hisDynamicObject = BusinessDataServiceHelper.newDynamicObject("aqap_rc_history_rule");
-                // A freshly generated long ID gives each deletion its own history entry, even when
-                // rules with the same number are deleted more than once.
-                hisDynamicObject.set("id", ID.genLongId());
-                hisDynamicObject.set("group", dynamicObject.get("group"));
-                hisDynamicObject.set("number", dynamicObject.get("number"));
-                hisDynamicObject.set("name", dynamicObject.get("name"));
-                hisDynamicObject.set("biz_type", dynamicObject.get("biz_type"));
-                hisDynamicObject.set("interface_code", dynamicObject.get("interface_code"));
-                hisDynamicObject.set("content_type", dynamicObject.get("content_type"));
-                hisDynamicObject.set("node_name", dynamicObject.get("node_name"));
-                hisDynamicObject.set("node_path", dynamicObject.get("node_path"));
-                hisDynamicObject.set("bank_field_size", dynamicObject.get("bank_field_size"));
-                hisDynamicObject.set("kd_flag", dynamicObject.get("kd_flag"));
-                hisDynamicObject.set("kd_size", dynamicObject.get("kd_size"));
-                hisDynamicObject.set("is_merge", dynamicObject.get("is_merge"));
-                hisDynamicObject.set("is_bank_ref", dynamicObject.get("is_bank_ref"));
-                hisDynamicObject.set("state", dynamicObject.get("state"));
-                hisDynamicObject.set("record_num", dynamicObject.get("record_num"));
-                hisDynamicObject.set("status", "A");
-                // Fixed values on every history entry; operate records that this copy came from a
-                // delete.
-                hisDynamicObject.set("operate", "delete");
-                SaveServiceHelper.save(new DynamicObject[]{hisDynamicObject});
+                    // 保存删除前的规则到历史记录
+                    DynamicObject hisDynamicObject = BusinessDataServiceHelper.newDynamicObject("aqap_rc_history_rule");
+                    // A freshly generated long ID gives each deletion its own history entry, even when
+                    // rules with the same number are deleted more than once.
+                    hisDynamicObject.set("id", ID.genLongId());
+                    hisDynamicObject.set("group", dynamicObject.get("group"));
+                    hisDynamicObject.set("number", dynamicObject.get("number"));
+                    hisDynamicObject.set("name", dynamicObject.get("name"));
+                    hisDynamicObject.set("biz_type", dynamicObject.get("biz_type"));
+                    hisDynamicObject.set("interface_code", dynamicObject.get("interface_code"));
+                    hisDynamicObject.set("content_type", dynamicObject.get("content_type"));
+                    hisDynamicObject.set("node_name", dynamicObject.get("node_name"));
+                    hisDynamicObject.set("node_path", dynamicObject.get("node_path"));
+                    hisDynamicObject.set("bank_field_size", dynamicObject.get("bank_field_size"));
+                    hisDynamicObject.set("kd_flag", dynamicObject.get("kd_flag"));
+                    hisDynamicObject.set("kd_size", dynamicObject.get("kd_size"));
+                    hisDynamicObject.set("is_merge", dynamicObject.get("is_merge"));
+                    hisDynamicObject.set("is_bank_ref", dynamicObject.get("is_bank_ref"));
+                    hisDynamicObject.set("state", dynamicObject.get("state"));
+                    hisDynamicObject.set("record_num", dynamicObject.get("record_num"));
+                    hisDynamicObject.set("status", "A");
+                    // Fixed values on every history entry; operate records that this copy came from a
+                    // delete.
+                    hisDynamicObject.set("operate", "delete");
+                    SaveServiceHelper.save(new DynamicObject[]{hisDynamicObject});
+                }
             }
         }
     }
