@@ -2,6 +2,7 @@ package kd.ebg.aqap.formplugin.reconciliation;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.List;
 
@@ -82,7 +83,7 @@ class EBReconciliationPluginTest {
         assertFalse(TestHost.operate(view, "delete", rows).isCancel());
         DynamicObject[] his = BusinessDataServiceHelper.loadFromCache("aqap_rc_history_rule", "*", null, null)
                 .values().toArray(new DynamicObject[0]);
-        assertEquals(List.of("R1", "R2"), List.of(his[0].get("number"), his[1].get("number")));
+        assertEquals(List.of("R1", "R2"), Arrays.stream(his).map(h -> h.get("number")).toList());
         assertNotEquals(r.get("id"), his[0].get("id"));
         assertEquals(List.of("R1", "nR1", "/a/b", "1", "A", "delete"), List.of(his[0].get("number"),
                 his[0].get("name"), his[0].get("node_path"), his[0].get("state"),
