@@ -339,7 +339,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
         if (StringUtils.isNotEmpty(bankLogin)) {
             // 获取界面上的加载的配置字段
             QFilter qFilter = QFilter.of("number=? and config_type=? and custom_id=?",
-                    new Object[]{bankLogin, "ebg", RequestContext.get().getTenantId()});
+                    bankLogin, "ebg", RequestContext.get().getTenantId());
             DynamicObjectCollection datas = QueryServiceHelper.query("aqap_bank_login_config",
                     "id, bank_config_id, bank_config_value, input_type", qFilter.toArray());
             if (datas.size() > 0) {

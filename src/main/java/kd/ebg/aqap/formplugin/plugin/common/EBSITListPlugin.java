@@ -97,19 +97,19 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
                     // returns do not cancel the operation.
                     if (!String.valueOf(BankTypeEnum.guoyou.getValue()).equals(bankType) && !String.valueOf(BankTypeEnum.quanguo.getValue()).equals(bankType)) {
                         this.getView().showTipNotification(ResManager.loadKDString("当前只支持修改【国有商业银行】和【全国性股份制商业银行】。",
-                                "EBSITListPlugin_3", "ebg-aqap-formplugin", new Object[0]));
+                                "EBSITListPlugin_3", "ebg-aqap-formplugin"));
                         return;
                     }
 
                     // The checks run in order: bank type, then business type "pay", then the batch
                     // limit. Only the first failing check shows its tip.
                     if (!PAY_BIZ_TYPE.equals(bizType)) {
-                        this.getView().showTipNotification(ResManager.loadKDString("业务类型非【付款】，不支持修改。", "EBSITListPlugin_0", "ebg-aqap-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("业务类型非【付款】，不支持修改。", "EBSITListPlugin_0", "ebg-aqap-formplugin"));
                         return;
                     }
                     // A limit of 0 or 1 is rejected; 2 or more opens the editor.
                     if (limitNum <= 1) {
-                        this.getView().showTipNotification(ResManager.loadKDString("【每批最大笔数】没有大于1，不支持修改。", "EBSITListPlugin_1", "ebg-aqap-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("【每批最大笔数】没有大于1，不支持修改。", "EBSITListPlugin_1", "ebg-aqap-formplugin"));
                         return;
                     }
                     formShowParameter.setStatus(OperationStatus.EDIT);
@@ -158,7 +158,7 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
                     proxy.addAction("openUrl", params);
                 } else {
                     this.getView().showTipNotification(
-                            ResManager.loadKDString("接口文档不支持查看。", "EBSITListPlugin_4", "ebg-aqap-formplugin", new Object[0]));
+                            ResManager.loadKDString("接口文档不支持查看。", "EBSITListPlugin_4", "ebg-aqap-formplugin"));
                     // An empty URL and a missing record each cancel the operation but show
                     // different tips, so the user can tell "not viewable" apart from "not
                     // maintained".
@@ -167,7 +167,7 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
 
 
             } else {
-                this.getView().showTipNotification(ResManager.loadKDString("接口文档尚未维护。", "EBSITListPlugin_2", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("接口文档尚未维护。", "EBSITListPlugin_2", "ebg-aqap-formplugin"));
                 args.setCancel(true);
             }
         }

@@ -537,7 +537,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
     boolean validDate(Date date) {
         Date monthLater = DateUtil.preMonth(new Date(), 3);
         if (DateUtil.isBefore(date, monthLater)) {
-            this.getView().showTipNotification(ResManager.loadKDString("当前不允许查询3个月之前的交易明细记录。", "BankAcntDetailListPlugin_0", "ebg-aqap-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("当前不允许查询3个月之前的交易明细记录。", "BankAcntDetailListPlugin_0", "ebg-aqap-formplugin"));
             return false;
         }
         return true;
@@ -558,19 +558,19 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
              * 获取下拉选择的账号
              */
             if (this.getPageCache().get("selectedAcntId") == null || "".equalsIgnoreCase(this.getPageCache().get("selectedAcntId"))) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择账号。", "BankAcntDetailListPlugin_1", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择账号。", "BankAcntDetailListPlugin_1", "ebg-aqap-formplugin"));
                 return;
             }
             /**
              * 获取下拉选择的币种
              */
             if (this.getPageCache().get("bankCurrency") == null || "".equalsIgnoreCase(this.getPageCache().get("bankCurrency"))) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择币种。", "BankAcntDetailListPlugin_2", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择币种。", "BankAcntDetailListPlugin_2", "ebg-aqap-formplugin"));
                 return;
             }
 
             if (this.getPageCache().get("startDateTime") == null || "".equalsIgnoreCase(this.getPageCache().get("startDateTime"))) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择交易日期范围。", "BankAcntDetailListPlugin_3", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择交易日期范围。", "BankAcntDetailListPlugin_3", "ebg-aqap-formplugin"));
                 return;
             }
 
@@ -582,7 +582,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
 
             // A range longer than 30 days, as counted by getDayDiff, is refused.
             if (DateUtil.getDayDiff(startDate, endDate) > 30) {
-                getView().showTipNotification(ResManager.loadKDString("查询的时间跨度不能超过30天。", "BankAcntDetailListPlugin_4", "ebg-aqap-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("查询的时间跨度不能超过30天。", "BankAcntDetailListPlugin_4", "ebg-aqap-formplugin"));
                 return;
             }
 
@@ -594,7 +594,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                 LocalDate start = LocalDateUtils.date2LocalDate(startDate);
                 LocalDate end = LocalDateUtils.date2LocalDate(endDate);
                 if ((start.isBefore(today) || start.isEqual(today)) && end.isAfter(today)) {
-                    getView().showErrorNotification(ResManager.loadKDString("不允许同时查询未来日期和历史（或当日）日期。", "BankAcntDetailListPlugin_14", "ebg-aqap-formplugin", new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("不允许同时查询未来日期和历史（或当日）日期。", "BankAcntDetailListPlugin_14", "ebg-aqap-formplugin"));
                     return;
                 }
             }
@@ -624,7 +624,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     if (0 == detailSyncRecordRepository.countByCustomIDAndAccNoAndSyncDateBetweenAndSyncCountLessThan(customID, acntNo, currency, startLocalDate, endLocalDate, maxNum)) {
                         getView().showTipNotification(String.format(ResManager.loadKDString(
                                 "账号【%1$s】在【%2$s】至【%3$s】的联机查询次数已达到最大次数%4$s，请到【银企全局参数配置】页面->【交易明细允许联机查询的最大次数】配置项调大或者使用普通查询操作。"
-                                , "BankAcntDetailListPlugin_13", "ebg-aqap-formplugin", new Object[0]), acntNo, startLocalDate.toString(), endLocalDate.toString(),
+                                , "BankAcntDetailListPlugin_13", "ebg-aqap-formplugin"), acntNo, startLocalDate.toString(), endLocalDate.toString(),
                                 maxNum));
                         return;
                     }
@@ -645,7 +645,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     String detailId = selectedRow.getNumber();
                     DynamicObject dynamicObject = detailInfoRepository.findById(Long.valueOf(detailId));
                     if (dynamicObject == null) {
-                        this.getView().showTipNotification(ResManager.loadKDString("当前交易明细记录不存在。", "BankAcntDetailListPlugin_10", "ebg-aqap-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("当前交易明细记录不存在。", "BankAcntDetailListPlugin_10", "ebg-aqap-formplugin"));
                         this.getView().invokeOperation("refresh");
                         return;
                     }
@@ -653,7 +653,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     // A detail already marked as not a suspected repeat is left unchanged, with a
                     // tip.
                     if (CosmicConstants.DETAIL_IS_KEY_REPEAT_N == isKeyRepeat) {
-                        this.getView().showTipNotification(ResManager.loadKDString("当前交易明细记录非疑似重复。", "BankAcntDetailListPlugin_11", "ebg-aqap-formplugin", new Object[0]));
+                        this.getView().showTipNotification(ResManager.loadKDString("当前交易明细记录非疑似重复。", "BankAcntDetailListPlugin_11", "ebg-aqap-formplugin"));
                         return;
                     }
                     // 更新该笔明细信息“疑似重复”字段为否
@@ -663,7 +663,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     // The cleared flag and the manual confirmation mark are saved together, then
                     // the list is refreshed to show them.
                     SaveServiceHelper.save(new DynamicObject[]{dynamicObject});
-                    this.getView().showSuccessNotification(ResManager.loadKDString("操作成功。", "BankAcntDetailListPlugin_12", "ebg-aqap-formplugin", new Object[0]));
+                    this.getView().showSuccessNotification(ResManager.loadKDString("操作成功。", "BankAcntDetailListPlugin_12", "ebg-aqap-formplugin"));
                     this.getView().invokeOperation("refresh");
                 });
             }

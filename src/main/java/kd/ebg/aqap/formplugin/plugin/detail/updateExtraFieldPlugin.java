@@ -146,13 +146,13 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         // The interface check runs before the duplicate check, so a form with both problems
         // reports only the missing interface.
         if (StringUtil.isNil(combofield)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("保存失败，交易明细接口必选。", "updateExtraFieldPlugin_0", "ebg-aqap-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("保存失败，交易明细接口必选。", "updateExtraFieldPlugin_0", "ebg-aqap-formplugin"));
             args.setCancel(true);
             return false;
         }
 
         if (isRepeat(bankVersionID)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("保存失败，扩展字段重复。", "updateExtraFieldPlugin_2", "ebg-aqap-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("保存失败，扩展字段重复。", "updateExtraFieldPlugin_2", "ebg-aqap-formplugin"));
             args.setCancel(true);
             return false;
         }

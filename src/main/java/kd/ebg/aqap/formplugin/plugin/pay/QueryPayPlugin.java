@@ -375,7 +375,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
         String bankVersion = (String) params.get("bank_version");
         // An end date before the start date shows an error and returns null, and no query runs.
         if (endDate.isBefore(startDate)) {
-            this.getView().showErrorNotification(ResManager.loadKDString("查询截止日期超前于起始日期。", "QueryPayPlugin_1", "ebg-aqap-formplugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("查询截止日期超前于起始日期。", "QueryPayPlugin_1", "ebg-aqap-formplugin"));
             return null;
         }
 
@@ -411,20 +411,20 @@ public class QueryPayPlugin extends EBGBasePlugin {
             }
             // On the batch-id path only the tenant, batch and status conditions apply. The date,
             // account, bank version and setFilter's platform filters are all ignored.
-            qFilters = QFilter.of("custom_id = ?", new Object[]{customID}).and(filter).toArray();
+            qFilters = QFilter.of("custom_id = ?", customID).and(filter).toArray();
         } else {
             flag = true;
         }
         if (flag == true) {
-            QFilter filter = QFilter.of("custom_id = ? and insert_time >= ? and insert_time < ?", new Object[]{customID, startDate, endDate});
+            QFilter filter = QFilter.of("custom_id = ? and insert_time >= ? and insert_time < ?", customID, startDate, endDate);
             if (StringUtil.isNotNil(accNo)) {
-                filter.and(QFilter.of("acc_no = ?", new Object[]{accNo}));
+                filter.and(QFilter.of("acc_no = ?", accNo));
             }
             if (StringUtil.isNotNil(payStatus) && !"[]".equalsIgnoreCase(payStatus)) {
                 filter.and(getStatusFilter(payStatus));
             }
             if (StringUtil.isNotNil(bankVersion)) {
-                filter.and(QFilter.of("bank_version_id = ?", new Object[]{bankVersion}));
+                filter.and(QFilter.of("bank_version_id = ?", bankVersion));
             }
             // Places the tenant and date filter at the front of the platform filters kept by
             // setFilter.
@@ -438,7 +438,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
         totalNum = dCollection.get(0).getInt("count_num");
         // Reads an empty collection that still has the selected columns. It is returned as is when
         // the page load finds no rows.
-        QFilter nFilter = QFilter.of("id = 0", new Object[]{});
+        QFilter nFilter = QFilter.of("id = 0");
         /**
          * 读取一个空的dataCollection
          */
@@ -514,7 +514,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
              * 查询账号为空不能查询
              */
             if (this.getPageCache().get("selectedAcntId") == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择账号。", "QueryPayPlugin_2", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择账号。", "QueryPayPlugin_2", "ebg-aqap-formplugin"));
                 return;
             }
 
@@ -522,7 +522,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
              * 查询日期为空不能查询
              */
             if (this.getPageCache().get("startDateTime") == null) {
-                this.getView().showTipNotification(ResManager.loadKDString("请选择交易日期范围。", "QueryPayPlugin_3", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请选择交易日期范围。", "QueryPayPlugin_3", "ebg-aqap-formplugin"));
                 return;
             }
 
@@ -536,7 +536,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
             // operation never runs and this handler opens the log view instead.
             args.setCancel(true);
             if (listSelectedData.size() > 1) {
-                this.getView().showTipNotification(ResManager.loadKDString("不支持多笔交易记录日志查询,请选择一笔交易记录进行查询。", "QueryPayPlugin_4", "ebg-aqap-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("不支持多笔交易记录日志查询,请选择一笔交易记录进行查询。", "QueryPayPlugin_4", "ebg-aqap-formplugin"));
                 return;
             }
             /**
@@ -546,7 +546,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
             // number holds the real record id that getCollection saved, not the row offset now
             // stored in id.
             String selNumber = listSelectedData.get(0).getNumber();
-            QFilter qFilter = QFilter.of("id = ?", new Object[]{Long.valueOf(selNumber)});
+            QFilter qFilter = QFilter.of("id = ?", Long.valueOf(selNumber));
             DynamicObject payment = BusinessDataServiceHelper.loadSingleFromCache(ENTITY_KEY_PAYMENTINFO,
                     selField, qFilter.toArray());
             String bank_batch_seq_id = payment.getString("bank_batch_seq_id");

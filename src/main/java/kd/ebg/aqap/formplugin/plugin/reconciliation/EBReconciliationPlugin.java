@@ -99,7 +99,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                 for (ListSelectedRow selectedRow : listSelectedRowCollection) {
                     // The rule is reloaded by its number, not its primary key, so the record used is
                     // the single rule that matches that number.
-                    QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
+                    QFilter qFilter = QFilter.of("number=?", selectedRow.getNumber());
                     DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
                             qFilter.toArray());
                     // Compares the stored state with the target: disabling a rule stored as "1" goes
@@ -115,8 +115,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                             showTipNotification(this.getView(),
                                     ResManager.loadKDString("预设数据不允许禁用。",
                                             "ReconciliationFormPlugin_2",
-                                            "ebg-aqap-formplugin",
-                                            new Object[0])
+                                            "ebg-aqap-formplugin")
                             );
                         } else {
 
@@ -127,8 +126,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                             showSuccessNotification(this.getView(),
                                     ResManager.loadKDString("数据状态变更成功。",
                                             "EBReconciliationPlugin_1",
-                                            "ebg-aqap-formplugin",
-                                            new Object[0])
+                                            "ebg-aqap-formplugin")
                             );
                             // Invokes the list's refresh operation so the changed state column is
                             // reloaded on screen.
@@ -140,12 +138,10 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                         String message = "1".equalsIgnoreCase(state)
                                 ? ResManager.loadKDString("数据已为启用状态。",
                                 "EBReconciliationPlugin_2",
-                                "ebg-aqap-formplugin",
-                                new Object[0])
+                                "ebg-aqap-formplugin")
                                 : ResManager.loadKDString("数据已为禁用状态。",
                                 "EBReconciliationPlugin_3",
-                                "ebg-aqap-formplugin",
-                                new Object[0]);
+                                "ebg-aqap-formplugin");
                         showTipNotification(this.getView(), message);
                     }
                 }
@@ -154,8 +150,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                 showTipNotification(this.getView(),
                         ResManager.loadKDString("请选择要执行的数据。",
                                 "EBReconciliationPlugin_4",
-                                "ebg-aqap-formplugin",
-                                new Object[0])
+                                "ebg-aqap-formplugin")
                 );
             }
             // 已在此处理完成，取消后续的标准操作
@@ -166,7 +161,7 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
                 // This branch never cancels, so the standard delete runs after the history copies are
                 // saved. Each selected row gets a history record.
                 for (ListSelectedRow selectedRow : listSelectedRowCollection) {
-                    QFilter qFilter = QFilter.of("number=?", new Object[]{selectedRow.getNumber()});
+                    QFilter qFilter = QFilter.of("number=?", selectedRow.getNumber());
                     DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("aqap_reconciliation_rule",
                             qFilter.toArray());
 

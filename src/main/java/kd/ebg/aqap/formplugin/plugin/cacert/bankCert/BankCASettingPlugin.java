@@ -59,7 +59,7 @@ public class BankCASettingPlugin extends AbstractFormPlugin {
             } catch (Exception e) {
                 // String.format renders a null exception message as "null" in the notification
                 // text.
-                this.getView().showErrorNotification(String.format(ResManager.loadKDString("下载失败：%s。", "BankCASettingPlugin_0", "ebg-aqap-formplugin", new Object[0]), e.getMessage()));
+                this.getView().showErrorNotification(String.format(ResManager.loadKDString("下载失败：%s。", "BankCASettingPlugin_0", "ebg-aqap-formplugin"), e.getMessage()));
             }
         }
     }
