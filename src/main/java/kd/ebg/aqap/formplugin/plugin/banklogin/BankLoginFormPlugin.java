@@ -597,7 +597,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
         // no control on the form are skipped.
         List<String> attachmentPanelKeys = this.getAttachmentPanelKey();
         attachmentPanelKeys.stream().forEach(e1 -> {
-            Button button = (Button) this.getView().getControl(e1);
+            Button button = this.getView().getControl(e1);
             if (button != null) {
                 button.addClickListener(this);
             }

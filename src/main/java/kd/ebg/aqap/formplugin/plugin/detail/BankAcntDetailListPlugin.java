@@ -287,8 +287,8 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
         if (StringUtils.isEmpty(isInitQuery) && Objects.equals(fromId, "receipt_stats_by_ac_day")) {
             BankAcntRepository bankAcntRepository = BankAcntRepository.getInstance();
 
-            Long accNoId = ((Long) listShowParameter.getCustomParam("accNoId"));
-            Long currencyId = ((Long) listShowParameter.getCustomParam("currencyId"));
+            Long accNoId = (Long) listShowParameter.getCustomParam("accNoId");
+            Long currencyId = (Long) listShowParameter.getCustomParam("currencyId");
 
             String bankVersionName = "";
             if (accNoId != null) {
@@ -356,7 +356,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
         LocalDate startDate = StringUtil.isNullOrEmpty(startDateStr) ? null : LocalDate.parse(startDateStr, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         LocalDate endDate = StringUtil.isNullOrEmpty(endDateStr) ? null : LocalDate.parse(endDateStr, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         //排序字段
-        String sortInfo = (((BillList) this.getView().getControl("billlistap"))).getEntryState().getSortInfo();
+        String sortInfo = ((BillList) this.getView().getControl("billlistap")).getEntryState().getSortInfo();
 
         // Effectively final copies, so that the anonymous provider can capture them.
         LocalDate finalEndDate = endDate;

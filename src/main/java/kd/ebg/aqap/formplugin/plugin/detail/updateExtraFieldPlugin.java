@@ -119,7 +119,7 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
 
         IEntryOperate entryOperate = this.getModel();
         DynamicObjectCollection collection = (DynamicObjectCollection) entryOperate.getEntryEntity("entryentity");
-        DynamicObject firstEntry = (DynamicObject) collection.get(0);
+        DynamicObject firstEntry = collection.get(0);
         String finalField = firstEntry.getString("extra_field");
         String des = firstEntry.getString("description");
 
@@ -204,7 +204,7 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         getModel().setValue("modifier", paramMap.get("modifier"));
         // This shows the time the form was opened, as text. The saved modifytime is taken
         // separately, at save time.
-        getModel().setValue("modifieddate", DateUtil.formatDate(new java.util.Date(), "yyyy-MM-dd HH:mm:ss"));
+        getModel().setValue("modifieddate", DateUtil.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss"));
         // Runs after the header fields are set, so the combo and entry row are filled last.
         setDefaultDataWhenUpdate();
     }

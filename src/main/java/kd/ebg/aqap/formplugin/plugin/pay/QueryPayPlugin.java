@@ -69,7 +69,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
     /**
      * Used only to turn the cached selectedAcntId into an account number for the acc_no condition.
      */
-    private EbcBankAcntRepository bankAcntRepository = (EbcBankAcntRepository) SpringContextUtil.getBean(EbcBankAcntRepository.class);
+    private EbcBankAcntRepository bankAcntRepository = SpringContextUtil.getBean(EbcBankAcntRepository.class);
     private static final String ENTITY_KEY_PAYMENTINFO = "aqap_bd_paymentinfo";
     /**
      * Set by getCollection on every page load and read by the list provider as the total row
@@ -260,7 +260,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
         cellStyle.setRow(row);
         cellStyle.setForeColor(color);
         cellStyles.add(cellStyle);
-        BillList billList = (BillList) this.getView().getControl("billlistap");
+        BillList billList = this.getView().getControl("billlistap");
         billList.setCellStyle(cellStyles);
     }
 
@@ -270,7 +270,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
      */
     @Override
     public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs args) {
-        String SearchCondition = (String) this.getPageCache().get("SearchCondition");
+        String SearchCondition = this.getPageCache().get("SearchCondition");
         String acntNo = "";
         String payStatus = "";
         String bankVersion = "";
@@ -311,8 +311,8 @@ public class QueryPayPlugin extends EBGBasePlugin {
             /**
              * 从缓存中取的时间为string
              */
-            startDate = LocalDate.parse((String) this.getPageCache().get("startDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-            endDate = LocalDate.parse((String) this.getPageCache().get("endDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            startDate = LocalDate.parse(this.getPageCache().get("startDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            endDate = LocalDate.parse(this.getPageCache().get("endDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         }
 
         /**
@@ -401,7 +401,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
         QFilter[] qFilters = new QFilter[1];
         boolean flag;
         if (StringUtil.isNotNil(SearchCondition)) {
-            List<String> batchSeqIDList = (List<String>) JSONArray.parseArray(SearchCondition, String.class);
+            List<String> batchSeqIDList = JSONArray.parseArray(SearchCondition, String.class);
             // Parsing "[]" gives an empty list, which sends the query down the date-range path
             // instead of matching no batch ids.
             flag = batchSeqIDList.size() == 0 ? true : false;
@@ -600,7 +600,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
          * 指令状态支持多选条件,用[]表示多选
          */
         if (payStatus.startsWith("[") && payStatus.endsWith("]")) {
-            List<String> statusList = (List<String>) JSONArray.parseArray(payStatus, String.class);
+            List<String> statusList = JSONArray.parseArray(payStatus, String.class);
             List<Long> payStatusList = new ArrayList<>(16);
             for (String status : statusList) {
                 payStatusList.add(Long.valueOf(status));
