@@ -14,7 +14,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -135,9 +134,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     // sees the pruned filter too.
                     List<QFilter.QFilterNest> nests = qFilter.getNests(true);
                     qFilter.clearNests();
-                    Iterator<QFilter.QFilterNest> iterator = nests.iterator();
-                    while (iterator.hasNext()) {
-                        QFilter.QFilterNest next = iterator.next();
+                    for (QFilter.QFilterNest next : nests) {
                         String s = next.getFilter().getProperty();
                         if (!s.contains("bank_version.")
                                 && !s.contains("bank_acnt.")
@@ -228,10 +225,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                         this.getView().getPageCache().put("bankCurrency", currencyId.toString());
                     }
 
-                    Iterator filterColumns = args.getFilterContainerInitEvent().getCommonFilterColumns().iterator();
-
-                    while (filterColumns.hasNext()) {
-                        FilterColumn filterColumn = (FilterColumn) filterColumns.next();
+                    for (FilterColumn filterColumn : args.getFilterContainerInitEvent().getCommonFilterColumns()) {
                         CommonFilterColumn commonFilterColumn = (CommonFilterColumn) filterColumn;
                         String fieldName = commonFilterColumn.getFieldName();
 

@@ -11,7 +11,6 @@ package kd.ebg.aqap.formplugin.plugin.log;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -123,15 +122,12 @@ public class BanknewLogPlugin extends EbcAddBankListPlugin {
         // columns get new item lists from InitComboItemUtil and default to the caller's bank_id or
         // bd_biz_name_id. dt_query defaults to the caller's dates, but only when a start date was
         // passed.
-        Iterator filterColumns = args.getFilterContainerInitEvent().getCommonFilterColumns().iterator();
-        while (filterColumns.hasNext()) {
-            FilterColumn filterColumn = (FilterColumn) filterColumns.next();
+        for (FilterColumn filterColumn : args.getFilterContainerInitEvent().getCommonFilterColumns()) {
             CommonFilterColumn commonFilterColumn = (CommonFilterColumn) filterColumn;
             String fieldName = commonFilterColumn.getFieldName();
             if (fieldName.equalsIgnoreCase("bd_bank_version.name")) {
                 List<ComboItem> bankItems = InitComboItemUtil.initBankVersionList();
-                List currencyItems = commonFilterColumn.getComboItems();
-                currencyItems.clear();
+                commonFilterColumn.getComboItems().clear();
                 commonFilterColumn.setComboItems(bankItems);
                 if (!CollectionUtils.isEmpty(paramMap) && Objects.nonNull(paramMap.get("bank_id"))) {
                     commonFilterColumn.setDefaultValue((String) paramMap.get("bank_id"));
@@ -146,8 +142,7 @@ public class BanknewLogPlugin extends EbcAddBankListPlugin {
                 commonFilterColumn.setDefaultValues(l);
             } else if (fieldName.equalsIgnoreCase("bd_biz_name.number")) {
                 List<ComboItem> bizNameItems = InitComboItemUtil.initBizNameList();
-                List currencyItems = commonFilterColumn.getComboItems();
-                currencyItems.clear();
+                commonFilterColumn.getComboItems().clear();
                 commonFilterColumn.setComboItems(bizNameItems);
                 if (!CollectionUtils.isEmpty(paramMap) && Objects.nonNull(paramMap.get("bd_biz_name_id"))) {
                     commonFilterColumn.setDefaultValue((String) paramMap.get("bd_biz_name_id"));
