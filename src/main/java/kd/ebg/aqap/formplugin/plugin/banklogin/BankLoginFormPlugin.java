@@ -1044,7 +1044,6 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                         "BankLoginFormPlugin_bocom_cmp_0", "ebg-aqap-formplugin"));
                 return;
             }
-            bankLoginId = (String) model.getValue("number");
             // One generated sequence value fills every request, batch and log id in the context,
             // so all log lines of this call share it.
             String seqno = Sequence.gen18Sequence();
@@ -1356,7 +1355,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                 this.getView().showTipNotification(String.format(ResManager.loadKDString("%s应该在0到65535的范围。", "BankLoginFormPlugin_42", "ebg-aqap-formplugin"), cnName));
                 return new Result<>(State.ERROR);
             } else {
-                return new Result<>(Integer.parseInt(s));
+                return new Result<>(port);
             }
         } catch (KDException e) {
             return new Result<>(State.NOT_EXIST);

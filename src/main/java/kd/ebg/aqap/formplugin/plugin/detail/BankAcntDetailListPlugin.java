@@ -353,7 +353,6 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
         String sortInfo = ((BillList) this.getView().getControl("billlistap")).getEntryState().getSortInfo();
 
         // Effectively final copies, so that the anonymous provider can capture them.
-        LocalDate finalEndDate = endDate;
         String finalAcntNo = acntNo;
         String finalBankVersionID = bankVersionID;
         String finalBankName = bankName;
@@ -380,7 +379,6 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                 String source = iPageCache.get("source");
                 boolean downloadFromBank = "downloadFromBank".equals(source);
                 iPageCache.put("source", "");
-                List<QFilter> rowFilters = rowQFilter;
 
                 //查库
                 List<Detail> details;
@@ -390,7 +388,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                 // for the second.
                 if (StringUtil.isNullOrEmpty(source)) {
                     details = new ArrayList<>(16);
-                    Page<DetailInfo> detailInfoPage = detailInfoService.selectForPageAllowNull(customID, finalBankVersionID, finalAcntNo, finalCurrency, startDate, finalEndDate, isKeyRepeat, rowFilters, currentPage, pageSize, sortInfo);
+                    Page<DetailInfo> detailInfoPage = detailInfoService.selectForPageAllowNull(customID, finalBankVersionID, finalAcntNo, finalCurrency, startDate, endDate, isKeyRepeat, rowQFilter, currentPage, pageSize, sortInfo);
                     List<DetailInfo> detailInfos = detailInfoPage.getContent();
                     if (!detailInfos.isEmpty()) {
                         for (DetailInfo info : detailInfos) {
@@ -400,7 +398,7 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     dataCount = (int) detailInfoPage.getTotalElements();
                 } else {
                     //查银行
-                    DetailResponseBody responseBody = getDetails(customID, finalAcntNo, startDate, finalEndDate, finalCurrency, isKeyRepeat, currentPage, pageSize, downloadFromBank);
+                    DetailResponseBody responseBody = getDetails(customID, finalAcntNo, startDate, endDate, finalCurrency, isKeyRepeat, currentPage, pageSize, downloadFromBank);
                     details = responseBody.getDetails();
                     dataCount = responseBody.getTotalCount();
                 }

@@ -60,7 +60,7 @@ public class BankLogPlugin extends EbcAddBankListPlugin implements IBillPlugin {
         if (params != null) {
             Object log_id = params.get("log_id");
             if (log_id == null) return;
-            logger_id = params.get("log_id").toString();
+            logger_id = log_id.toString();
             // log_id must be a long in string form; Long.parseLong throws on anything else.
             QFilter filter = QFilter.of("id=?", Long.parseLong(logger_id));
             dynamicObject = BusinessDataServiceHelper.loadSingle(ENTITY_NAME_LIST, SELECT_ALL_PROPERTIES_LIST, filter.toArray());

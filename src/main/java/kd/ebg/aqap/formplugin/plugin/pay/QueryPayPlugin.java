@@ -154,7 +154,6 @@ public class QueryPayPlugin extends EBGBasePlugin {
     @Override
     public void filterContainerSearchClick(FilterContainerSearchClickArgs args) {
         super.filterContainerSearchClick(args);
-        String SearchCondition = "";
         List<Map<String, List<Object>>> fastFilters = args.getFastFilterValues();
         List<String> batchSeqIDList = new ArrayList<>(16);
         /**
@@ -171,7 +170,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
                 }
             }
         }
-        SearchCondition = JSON.toJSONString(batchSeqIDList);
+        String SearchCondition = JSON.toJSONString(batchSeqIDList);
         this.getPageCache().put("SearchCondition", SearchCondition);
         /**
          * 标签中指令状态条件暂时放在页面缓存
@@ -311,8 +310,8 @@ public class QueryPayPlugin extends EBGBasePlugin {
             /**
              * 从缓存中取的时间为string
              */
-            startDate = LocalDate.parse(this.getPageCache().get("startDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-            endDate = LocalDate.parse(this.getPageCache().get("endDateTime"), DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+            startDate = LocalDate.parse(this.getPageCache().get("startDateTime"), DateTimeFormatter.ofPattern(dateFormat));
+            endDate = LocalDate.parse(this.getPageCache().get("endDateTime"), DateTimeFormatter.ofPattern(dateFormat));
         }
 
         /**
@@ -404,7 +403,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
             List<String> batchSeqIDList = JSONArray.parseArray(SearchCondition, String.class);
             // Parsing "[]" gives an empty list, which sends the query down the date-range path
             // instead of matching no batch ids.
-            flag = batchSeqIDList.size() == 0 ? true : false;
+            flag = batchSeqIDList.size() == 0;
             QFilter filter = new QFilter("batch_seq_id", "in", batchSeqIDList);
             if (StringUtil.isNotNil(payStatus) && !"[]".equalsIgnoreCase(payStatus)) {
                 filter.and(getStatusFilter(payStatus));
@@ -415,7 +414,7 @@ public class QueryPayPlugin extends EBGBasePlugin {
         } else {
             flag = true;
         }
-        if (flag == true) {
+        if (flag) {
             QFilter filter = QFilter.of("custom_id = ? and insert_time >= ? and insert_time < ?", customID, startDate, endDate);
             if (StringUtil.isNotNil(accNo)) {
                 filter.and(QFilter.of("acc_no = ?", accNo));
