@@ -127,7 +127,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
      * Page cache key under which getUploadNameMap keeps the "btn_<id>-<name>" pairs used to
      * caption the upload page.
      */
-    private static final String UPLOAD_FILED_NAME_MAP_KEY = "upload_filed_name_map_key";
+    private static final String UPLOAD_FIELD_NAME_MAP_KEY = "upload_filed_name_map_key";
 
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
@@ -937,8 +937,8 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
             if (checkPort.isStopped()) {
                 return;
             }
-            // Optional values reach the maps only when present and valid (state NTH).
-            if (checkPort.state == State.NTH) {
+            // Optional values reach the maps only when present and valid (state HAS_VALUE).
+            if (checkPort.state == State.HAS_VALUE) {
                 portMap.put("signPort", checkPort.data);
             }
 
@@ -947,7 +947,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
             if (checkIP.isStopped()) {
                 return;
             }
-            if (checkIP.state == State.NTH) {
+            if (checkIP.state == State.HAS_VALUE) {
                 ipMap.put("front_proxy_ip", checkIP.data);
             }
 
@@ -955,18 +955,18 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
             if (checkPort.isStopped()) {
                 return;
             }
-            if (checkPort.state == State.NTH) {
+            if (checkPort.state == State.HAS_VALUE) {
                 portMap.put("frontProxy_Port", checkPort.data);
             }
 
             // Proxy address and proxy port must both be set or both be empty. A field missing from
             // the form gives NOT_EXIST and skips this pairing check.
-            if (checkIP.state == State.NTH && checkPort.state == State.NO_VALUE) {
+            if (checkIP.state == State.HAS_VALUE && checkPort.state == State.NO_VALUE) {
                 this.getView().showTipNotification(String.format(ResManager.loadKDString("请先配置%s。", "BankLoginFormPlugin_41", "ebg-aqap-formplugin"),
                         ResManager.loadKDString("金蝶代理服务端口号","BankLoginFormPlugin_39", "ebg-aqap-formplugin")));
                 return;
             }
-            if (checkIP.state == State.NO_VALUE && checkPort.state == State.NTH) {
+            if (checkIP.state == State.NO_VALUE && checkPort.state == State.HAS_VALUE) {
                 this.getView().showTipNotification(String.format(ResManager.loadKDString("请先配置%s。", "BankLoginFormPlugin_41", "ebg-aqap-formplugin"),
                         ResManager.loadKDString("金蝶代理服务IP地址","BankLoginFormPlugin_40", "ebg-aqap-formplugin")));
                 return;
@@ -1274,8 +1274,8 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
     String getUploadNameMap(String key) {
         // Like getAttachmentPanelKey, the pairs are built once and then read from the page cache;
         // ControlUtil.getUploadName picks out the name for the requested key.
-        if (this.getPageCache().get(UPLOAD_FILED_NAME_MAP_KEY) != null) {
-            String keys = this.getPageCache().get(UPLOAD_FILED_NAME_MAP_KEY);
+        if (this.getPageCache().get(UPLOAD_FIELD_NAME_MAP_KEY) != null) {
+            String keys = this.getPageCache().get(UPLOAD_FIELD_NAME_MAP_KEY);
             return ControlUtil.getUploadName(keys, key);
         }
         List<BankLoginInfo> infos = super.getBankLoginInfoList(getBankVersion());
@@ -1294,7 +1294,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
                 nameMap = nameMap.substring(0, nameMap.length() - 1);
             }
         }
-        this.getPageCache().put(UPLOAD_FILED_NAME_MAP_KEY, nameMap);
+        this.getPageCache().put(UPLOAD_FIELD_NAME_MAP_KEY, nameMap);
         return ControlUtil.getUploadName(nameMap, key);
     }
 
@@ -1306,7 +1306,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
     }
 
     /**
-     * Turns a reference field into a Result. A set reference gives NTH with the named property. A
+     * Turns a reference field into a Result. A set reference gives HAS_VALUE with the named property. A
      * KDException from the model counts as NOT_EXIST. An unset reference throws
      * NullPointerException and gives NO_VALUE when optional, or a tip and EXIST_BUT_NO_VALUE when
      * required.
@@ -1336,7 +1336,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
     }
 
     /**
-     * Reads a port field held as text. "8080" gives NTH with 8080. "70000" or "-1" shows the range
+     * Reads a port field held as text. "8080" gives HAS_VALUE with 8080. "70000" or "-1" shows the range
      * tip and gives ERROR. "abc" shows the format tip and gives ERROR. Empty gives NO_VALUE when
      * optional, else a tip and EXIST_BUT_NO_VALUE.
      */
@@ -1366,13 +1366,13 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
     }
 
     /**
-     * Outcome of a field check. Only NTH carries a usable value, and the checks themselves decide
+     * Outcome of a field check. Only HAS_VALUE carries a usable value, and the checks themselves decide
      * between ERROR and NO_VALUE.
      */
     enum State {
         NOT_EXIST,//事实情况
         EXIST_BUT_NO_VALUE,//事实情况
-        NTH,//事实情况
+        HAS_VALUE,//事实情况
         ERROR, //程序判断
         NO_VALUE //程序判断
     }
@@ -1389,7 +1389,7 @@ public class BankLoginFormPlugin extends BankLoginFromParentPlugin {
         }
 
         public Result(T data) {
-            this.state = State.NTH;
+            this.state = State.HAS_VALUE;
             this.data = data;
         }
 

@@ -46,17 +46,14 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
      * The same action ID is given to the modal form's CloseCallBack and checked in closedCallBack,
      * so both places must keep using this constant.
      */
-    private static final String CALLBACKID_MYCALLBACK = "refresh";
+    private static final String CALLBACKID_REFRESH = "refresh";
 
     @Override
     public void afterBindData(EventObject e) {
         super.afterBindData(e);
         String tenantID = RequestContext.get().getTenantId();
-
-        // True means visible here: a tenant in TENANT_LIST gets the items shown, despite the
-        // variable's name.
-        boolean isHide = TENANT_LIST.contains(tenantID);
-        this.getView().setVisible(isHide,
+        boolean isVisible = TENANT_LIST.contains(tenantID);
+        this.getView().setVisible(isVisible,
                 "tblnew",
                 "baritemap1",
                 "tbldel",
@@ -122,7 +119,7 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
                     formShowParameter.setFormId("aqap_pay_limit_edit");
                     // When the modal form closes, control returns to closedCallBack with the
                     // "refresh" action ID.
-                    formShowParameter.setCloseCallBack(new CloseCallBack(this, CALLBACKID_MYCALLBACK));
+                    formShowParameter.setCloseCallBack(new CloseCallBack(this, CALLBACKID_REFRESH));
                     this.getView().showForm(formShowParameter);
                 }
             }
@@ -179,7 +176,7 @@ public class EBSITListPlugin extends EbcAddBankListPlugin {
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
 
-        if (CALLBACKID_MYCALLBACK.equals(closedCallBackEvent.getActionId())) {
+        if (CALLBACKID_REFRESH.equals(closedCallBackEvent.getActionId())) {
             // The list reloads whenever the edit form closes, whether or not anything was saved
             // there.
             this.getView().invokeOperation("refresh");

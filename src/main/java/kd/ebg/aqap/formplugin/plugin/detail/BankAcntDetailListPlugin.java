@@ -204,19 +204,18 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                     String transDateStr = (String) formShowParameter.getCustomParam("transDateStr");
                     Long accNoId = (Long) formShowParameter.getCustomParam("accNoId");
                     Long currencyId = (Long) formShowParameter.getCustomParam("currencyId");
-                    String bankVersionName = "";
+                    String selectedBankId = "";
                     if (accNoId != null) {
                         DynamicObject dynamicObject = bankAcntRepository.findById(accNoId);
                         if (dynamicObject != null) {
-                            // The account's group id is kept in bankVersionName and cached as
-                            // selectedBankId. beforeCreateListDataProvider parses it as a Long to
-                            // load the bank version, and the bank_version.name column receives it
-                            // as its default.
-                            bankVersionName = dynamicObject.getString("group.id");
+                            // The account's group id is cached as selectedBankId.
+                            // beforeCreateListDataProvider parses it as a Long to load the bank
+                            // version, and the bank_version.name column receives it as its default.
+                            selectedBankId = dynamicObject.getString("group.id");
                         }
                     }
 
-                    this.getView().getPageCache().put("selectedBankId", bankVersionName);
+                    this.getView().getPageCache().put("selectedBankId", selectedBankId);
 
                     if (accNoId != null) {
                         this.getView().getPageCache().put("selectedAcntId", accNoId.toString());
@@ -232,13 +231,13 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                         // The date column gets the same day twice, as the start and end of a
                         // one-day range.
                         if (fieldName.equals("trans_date") && paramMap.get("transDateStr") != null) {
-                            List<Object> l = new ArrayList<>(16);
-                            l.add(transDateStr);
-                            l.add(transDateStr);
-                            commonFilterColumn.setDefaultValues(l);
+                            List<Object> dateRange = new ArrayList<>(16);
+                            dateRange.add(transDateStr);
+                            dateRange.add(transDateStr);
+                            commonFilterColumn.setDefaultValues(dateRange);
                         }
-                        if (fieldName.equals("bank_version.name") && StringUtils.isNotEmpty(bankVersionName)) {
-                            commonFilterColumn.setDefaultValue(bankVersionName);
+                        if (fieldName.equals("bank_version.name") && StringUtils.isNotEmpty(selectedBankId)) {
+                            commonFilterColumn.setDefaultValue(selectedBankId);
                         }
                         if (fieldName.equals("bank_acnt.number") && accNoId != null) {
                             commonFilterColumn.setDefaultValue(accNoId.toString());
@@ -284,14 +283,14 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
             Long accNoId = (Long) listShowParameter.getCustomParam("accNoId");
             Long currencyId = (Long) listShowParameter.getCustomParam("currencyId");
 
-            String bankVersionName = "";
+            String selectedBankId = "";
             if (accNoId != null) {
                 DynamicObject dynamicObject = bankAcntRepository.findById(accNoId);
                 if (dynamicObject != null) {
-                    bankVersionName = dynamicObject.getString("group.id");
+                    selectedBankId = dynamicObject.getString("group.id");
                 }
             }
-            this.getPageCache().put("selectedBankId", bankVersionName);
+            this.getPageCache().put("selectedBankId", selectedBankId);
             if (accNoId != null) {
                 this.getPageCache().put("selectedAcntId", accNoId.toString());
             }
@@ -455,8 +454,8 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
                         // The currency object is looked up by number in bd_currency only on a
                         // cache miss. Rows whose number has no match keep currencyfield unset.
                         if (currencyMap.get(detail.getCurrency()) == null) {
-                            QFilter usd = QFilter.of("number = ?", detail.getCurrency());
-                            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bd_currency", usd.toArray());
+                            QFilter currencyFilter = QFilter.of("number = ?", detail.getCurrency());
+                            DynamicObject dynamicObject = BusinessDataServiceHelper.loadSingle("bd_currency", currencyFilter.toArray());
                             if (dynamicObject != null) {
                                 currencyMap.put(detail.getCurrency(), dynamicObject);
                                 data.set("currencyfield", dynamicObject);
@@ -527,8 +526,8 @@ public class BankAcntDetailListPlugin extends EBGBasePlugin {
      * dates return true.
      */
     boolean validDate(Date date) {
-        Date monthLater = DateUtil.preMonth(new Date(), 3);
-        if (DateUtil.isBefore(date, monthLater)) {
+        Date threeMonthsAgo = DateUtil.preMonth(new Date(), 3);
+        if (DateUtil.isBefore(date, threeMonthsAgo)) {
             this.getView().showTipNotification(ResManager.loadKDString("当前不允许查询3个月之前的交易明细记录。", "BankAcntDetailListPlugin_0", "ebg-aqap-formplugin"));
             return false;
         }

@@ -68,8 +68,8 @@ public class updateExtraFieldPlugin extends AbstractFormPlugin implements IBillP
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         Map<String, Object> paramMap = formShowParameter.getCustomParams();
         String bankVersionIDAndExtraField = paramMap.get("number").toString();
-        List<DetailExtraField> tmp = detailExtraFieldRepository.findByNumber(bankVersionIDAndExtraField);
-        DetailExtraField detailExtraField = tmp.get(0);
+        List<DetailExtraField> detailExtraFields = detailExtraFieldRepository.findByNumber(bankVersionIDAndExtraField);
+        DetailExtraField detailExtraField = detailExtraFields.get(0);
         String detailInterface = detailExtraField.getDetail_interface();
         List<ComboItem> data = new ArrayList<>();
         // The combo gets only this one item, so the detail interface cannot be switched to another

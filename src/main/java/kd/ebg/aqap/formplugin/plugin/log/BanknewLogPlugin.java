@@ -64,8 +64,8 @@ public class BanknewLogPlugin extends EbcAddBankListPlugin {
                     String bankID = (String) paramMap.get("bank_id");
                     // The filter value is cast to Long, so a single numeric version id is assumed
                     // here; bank_id arrives as a String and is parsed.
-                    long fv = (Long) bankVersionFilter.getValue();
-                    if (fv != Long.parseLong(bankID)) {
+                    long bankVersionId = (Long) bankVersionFilter.getValue();
+                    if (bankVersionId != Long.parseLong(bankID)) {
                         getView().getPageCache().put("isFromPayment", "Pass");
                     }
                 }
@@ -136,10 +136,10 @@ public class BanknewLogPlugin extends EbcAddBankListPlugin {
                     Objects.nonNull(paramMap.get("trans_date_start"))) {
                 // Range in start, end order; trans_date_end is added as-is and may be null if only
                 // a start was passed.
-                List<Object> l = new ArrayList<Object>(2);
-                l.add(paramMap.get("trans_date_start"));
-                l.add(paramMap.get("trans_date_end"));
-                commonFilterColumn.setDefaultValues(l);
+                List<Object> dateRange = new ArrayList<Object>(2);
+                dateRange.add(paramMap.get("trans_date_start"));
+                dateRange.add(paramMap.get("trans_date_end"));
+                commonFilterColumn.setDefaultValues(dateRange);
             } else if (fieldName.equalsIgnoreCase("bd_biz_name.number")) {
                 List<ComboItem> bizNameItems = InitComboItemUtil.initBizNameList();
                 commonFilterColumn.getComboItems().clear();

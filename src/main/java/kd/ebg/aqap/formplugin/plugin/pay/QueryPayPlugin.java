@@ -134,10 +134,10 @@ public class QueryPayPlugin extends EBGBasePlugin {
                 // trans_date_start is the only key checked here; trans_date_end is copied even if
                 // it is null.
                 if (paramMap.get("trans_date_start") != null) {
-                    List<Object> l = new ArrayList<Object>(1);
-                    l.add(paramMap.get("trans_date_start"));
-                    l.add(paramMap.get("trans_date_end"));
-                    commonFilterColumn.setDefaultValues(l);
+                    List<Object> dateRange = new ArrayList<Object>(1);
+                    dateRange.add(paramMap.get("trans_date_start"));
+                    dateRange.add(paramMap.get("trans_date_end"));
+                    commonFilterColumn.setDefaultValues(dateRange);
                 }
             } else if (fieldName.equalsIgnoreCase("status_msg")) {
                 if (paramMap.get("status_msg") != null) {
@@ -398,12 +398,12 @@ public class QueryPayPlugin extends EBGBasePlugin {
         DynamicObject[] dynamicObjects;
         DynamicObjectCollection dCollection;
         QFilter[] qFilters = new QFilter[1];
-        boolean flag;
+        boolean queryByDateRange;
         if (StringUtil.isNotNil(SearchCondition)) {
             List<String> batchSeqIDList = JSONArray.parseArray(SearchCondition, String.class);
             // Parsing "[]" gives an empty list, which sends the query down the date-range path
             // instead of matching no batch ids.
-            flag = batchSeqIDList.size() == 0;
+            queryByDateRange = batchSeqIDList.size() == 0;
             QFilter filter = new QFilter("batch_seq_id", "in", batchSeqIDList);
             if (StringUtil.isNotNil(payStatus) && !"[]".equalsIgnoreCase(payStatus)) {
                 filter.and(getStatusFilter(payStatus));
@@ -412,9 +412,9 @@ public class QueryPayPlugin extends EBGBasePlugin {
             // account, bank version and setFilter's platform filters are all ignored.
             qFilters = QFilter.of("custom_id = ?", customID).and(filter).toArray();
         } else {
-            flag = true;
+            queryByDateRange = true;
         }
-        if (flag) {
+        if (queryByDateRange) {
             QFilter filter = QFilter.of("custom_id = ? and insert_time >= ? and insert_time < ?", customID, startDate, endDate);
             if (StringUtil.isNotNil(accNo)) {
                 filter.and(QFilter.of("acc_no = ?", accNo));

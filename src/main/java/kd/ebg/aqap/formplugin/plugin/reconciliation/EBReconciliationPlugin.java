@@ -56,8 +56,8 @@ public class EBReconciliationPlugin extends EbcAddBankListPlugin {
         String tenantID = RequestContext.get().getTenantId();
         // True only when the current tenant is in TENANT_LIST, and true makes the three buttons
         // visible; every other tenant, including a null tenant ID, gets them hidden.
-        boolean isHide = TENANT_LIST.contains(tenantID);
-        this.getView().setVisible(isHide, "tblnew", "tblmodify", "tbldel");
+        boolean isVisible = TENANT_LIST.contains(tenantID);
+        this.getView().setVisible(isVisible, "tblnew", "tblmodify", "tbldel");
     }
 
     @Override
