@@ -95,7 +95,7 @@ public class BankLoginFromParentPlugin extends AbstractFormPlugin {
     public String getMaxVersionValue(String bankVersion) {
         String prefix = bankVersion + "-";
         int max = 0;
-        for (DynamicObject row : QueryServiceHelper.query("aqap_bank_login", "number", (QFilter[]) null)) {
+        for (DynamicObject row : QueryServiceHelper.query("aqap_bank_login", "number", null)) {
             String number = row.getString("number");
             if (number != null && number.startsWith(prefix) && number.substring(prefix.length()).matches("\\d{1,9}")) {
                 max = Math.max(max, Integer.parseInt(number.substring(prefix.length())));

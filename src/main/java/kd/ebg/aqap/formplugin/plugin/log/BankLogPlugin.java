@@ -75,7 +75,7 @@ public class BankLogPlugin extends EbcAddBankListPlugin implements IBillPlugin {
             // When biz_name is empty or getBusinessType marks it as multi-page, a second lookup is
             // made without the bank number but with the business type from getBussiness. Its
             // entries are added before the first lookup's, so they print first.
-            if (!StringUtils.isNotEmpty(bizName) || BusinessTypeUtil.INSTANCE.isMuilPage(bizName)) {
+            if (StringUtils.isEmpty(bizName) || BusinessTypeUtil.INSTANCE.isMuilPage(bizName)) {
                 List<LogInfo> logInfos2 = plugin.getBizLog(logger_batch_no, logger_detail_no, null, "bussiness_bank", getBussiness(bizName));
                 logInfos.addAll(logInfos2);
             }
